@@ -1,0 +1,27 @@
+/*
+ * Launches a DeleteEntryAction on MatrixManager's scope for the newest incoming message in the
+ * list.
+ */
+package app.assistant
+
+import app.matrix.DeleteEntryAction
+import app.matrix.MatrixManager
+import app.matrix.MnMessage
+import kotlinx.coroutines.launch
+
+class ActiveRoomUpdater(
+  private val items: List<MnMessage>,
+  private val roomId: String,
+) {
+    fun update() {
+        val latest = items.lastOrNull { !it.outgoing } ?: return
+        val eventId = latest.id
+        val client = MatrixManager.client ?: return
+        // A blank id, a missing client or no incoming message ends the call without launching
+        // anything.
+        if (eventId.isBlank()) return
+        MatrixManager.scope.launch {
+            DeleteEntryAction(client, roomId, eventId)
+        }
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Checks every requested permission before a room opens. If any permission is missing, it asks for
+ * all of them once through the launcher. Otherwise it selects the room, unless that room already
+ * holds the ongoing call.
+ */
+package app.assistant
+
+import android.content.Context
+import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.runtime.MutableState
+import androidx.core.content.ContextCompat
+import android.content.pm.PackageManager
+import app.matrix.MatrixManager
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun requestPermissionsJob(
+    permissions: Array<String>,
+    roomId: String,
+    scope: CoroutineScope,
+    showMemberList: Boolean,
+    launcher: ActivityResultLauncher<Array<String>>,
+    context: Context,
+    requested: MutableState<Boolean>
+) {
+    // One denied permission is enough to set this; an empty array leaves it false, so the room
+    // opens.
+    var missing = false
+    permissions.forEach {
+        if (ContextCompat.checkSelfPermission(
+                context,
+                it
+            ) != PackageManager.PERMISSION_GRANTED
+        ) missing = true
+    }
+    if (missing) {
+        // Ask only once; while permissions are missing the room is not opened.
+        if (!requested.value) {
+            requested.value = true
+            launcher.launch(permissions)
+        }
+    } else if (MatrixManager.getOngoingCallRoom() != roomId) {
+        // Reached only with all permissions granted and a room other than the call's room.
+        RoomScreens2.selectRoom(scope, roomId, showMemberList)
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Joins a room through the client, drops its matching pending invites and triggers a sync,
+ * ignoring failures of both the request and the sync.
+ */
+package app.assistant
+
+import app.crypto.ApiResponseMapper
+import app.matrix.EntryMatcher
+import app.matrix.MatrixManager
+import app.util.HashUtils
+import java.net.URLEncoder
+
+class RoomJoinTask(
+    private val roomId: String,
+) {
+    fun run() {
+        val client = MatrixManager.client ?: return
+        runCatching {
+            client.callWithDefaults(
+                HashUtils.joinPath("/rooms/", URLEncoder.encode(roomId, "UTF-8"), "/join"),
+                "{}",
+                "POST",
+                ApiResponseMapper(5),
+            )
+        }
+        // Runs even if the join failed, since runCatching swallows the error.
+        MatrixManager.pendingInvites.removeAll(EntryMatcher(roomId, 0))
+        runCatching { client.sync(0, null) }
+    }
+}

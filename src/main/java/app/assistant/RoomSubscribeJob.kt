@@ -1,0 +1,12 @@
+/*
+ * Launches StartCall for the room on the shared scope, but only when a client exists.
+ */
+package app.assistant
+
+import app.matrix.MatrixManager
+import app.matrix.StartCall
+import kotlinx.coroutines.launch
+
+fun roomSubscribeJob(roomId: String, encrypted: Boolean) {
+    MatrixManager.client?.let { MatrixManager.scope.launch { StartCall(it, roomId, encrypted) } }
+}

@@ -1,0 +1,32 @@
+/*
+ * Debounces a search query by 300 ms, then either clears the results or starts a LoadListAction
+ * for the trimmed text.
+ */
+package app.assistant
+
+import androidx.compose.runtime.MutableState
+import app.matrix.LoadListAction
+import app.matrix.MatrixManager
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class SearchQueryTask(
+    private val query: MutableState<String>,
+) {
+    suspend fun run() {
+        val current = query.value
+        if (current.length <= 1) {
+            return
+        }
+        delay(300)
+        val q = query.value.trim()
+        MatrixManager.client?.let { client ->
+            if (q.length < 2) {
+                MatrixManager.searchResults.value = emptyList()
+            } else {
+                MatrixManager.searchLoading.value = true
+                MatrixManager.scope.launch { LoadListAction(client, q) }
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Acts as a text-change callback: it stores each new value, then launches work in
+ * MatrixManager.scope if a client exists.
+ */
+package app.assistant
+
+import app.crypto.MatrixClient
+import app.matrix.MatrixManager
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.launch
+
+internal class TextChangeHandler(
+  private val roomId: String,
+  private val valueState: MutableState<String>,
+) : (String) -> Unit {
+  override fun invoke(value: String) {
+    valueState.value = value
+    val cleared = value.isBlank()
+    // Without a client, only the state is updated.
+    val client = MatrixManager.client ?: return
+    val scope = MatrixManager.scope
+    val currentJob = MatrixManager.loadJob
+    if (cleared) {
+      // Blank input stops the running job before launching the clear action.
+      currentJob?.cancel()
+      scope.launch {
+        MatrixClient.createRoom(client, roomId)
+      }
+      return
+    }
+    // Only one job runs at a time while text is present.
+    if (currentJob == null || !currentJob.isActive) {
+      // Storing the job in loadJob makes later keystrokes skip launching until it finishes; the
+      // job started for blank input is not stored.
+      MatrixManager.loadJob =
+        scope.launch {
+          MatrixClient.sendTextMessage(client, roomId)
+        }
+    }
+  }
+}

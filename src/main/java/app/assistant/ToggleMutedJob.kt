@@ -1,0 +1,10 @@
+/*
+ * Flips the camera of the given call, or does nothing for null.
+ */
+package app.assistant
+
+import app.crypto.CallManager
+
+suspend fun toggleMutedJob(room: CallManager?) {
+    room?.setCameraEnabled(!room.cameraEnabled.value)
+}

@@ -1,0 +1,29 @@
+/*
+ * Runs the accept path for an incoming call, and any exception becomes an error on MatrixManager.
+ */
+package app.matrix
+
+import android.content.Context
+import androidx.core.app.NotificationManagerCompat
+import app.crypto.MatrixClient
+
+/** Accept an incoming call: fetch SFU credentials, send an `answer`, join it. */
+suspend fun answerCall(mn: MatrixClient, callId: String, video: Boolean, context: Context) {
+    try {
+        // Credentials are fetched first, so if this throws, no answer is sent and no call state
+        // changes.
+        val creds = mn.getSfuCredentials(callId)
+        val txnId = "c" + System.currentTimeMillis()
+        mn.sendCallEvent(callId, "answer", txnId, video)
+        // The incoming-call state and its notification, keyed by callId.hashCode(), are cleared
+        // before the call is marked ongoing.
+        MatrixManager.incomingCallRoom.value = null
+        NotificationManagerCompat.from(context).cancel(callId.hashCode())
+        MatrixManager.ongoingCallRoom.value = callId
+        MatrixManager.incomingCallVideo.value = video
+        // connect uses the URL and token from the credentials fetched above.
+        MatrixManager.syncHandle.value?.connect(creds.url, creds.token, video)
+    } catch (e: Exception) {
+        MatrixManager.setError(e.message ?: "Could not join the call.")
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Gets a key string from the crypto handler, or null when there is no handler or the call fails.
+ */
+package app.matrix
+
+import app.crypto.ApiResponseMapper
+
+private suspend fun loadKey(): String? {
+    val machine = MatrixManager.cryptoMachine ?: return null
+    return runCatching {
+        // A non-String result fails the cast and is reported like any other error.
+        machine.processSync(ApiResponseMapper(0)) as String
+    }.onFailure {
+        MatrixManager.setError(it.message)
+    }.getOrNull()
+}

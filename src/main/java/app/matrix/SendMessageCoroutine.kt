@@ -1,0 +1,47 @@
+/*
+ * Sends text to a room, encrypted when asked and a crypto handler exists, and otherwise as plain
+ * text. Success marks syncing, and failure clears it and reports an error.
+ */
+package app.matrix
+
+import app.crypto.CryptoRequestHandler
+import app.crypto.MatrixClient
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import java.util.UUID
+
+suspend fun sendMessage(
+    encrypted: Boolean,
+    cryptoStore: CryptoRequestHandler?,
+    body: String,
+    mn: MatrixClient,
+    roomId: String,
+) {
+    try {
+        // The transaction id joins the prefix "m", the current milliseconds and a value derived
+        // from a fresh UUID.
+        val txnId = "m" + System.currentTimeMillis() +
+                v2.f_2.p0(6, UUID.randomUUID().toString())
+        val machine = cryptoStore
+
+        // If encryption is asked for but cryptoStore is null, the plain-text branch runs.
+        if (encrypted && null != machine) {
+            val content = JSONObject()
+                .put("msgtype", "m.text")
+                .put("body", body)
+
+            // encryptEvent runs on the dispatcher x2.H_2.c, and its result must be a JSONObject or
+            // the cast throws.
+            val cipher = withContext(x2.H_2.c) {
+                machine.encryptEvent(roomId, content)
+            } as JSONObject
+            mn.sendEncryptedMessage(roomId, txnId, cipher)
+        } else {
+            mn.sendTextMessage(roomId, txnId, body)
+        }
+        MatrixManager.setSyncing(true)
+    } catch (e: Exception) {
+        MatrixManager.setSyncing(false)
+        MatrixManager.setError(e.message ?: "Send failed.")
+    }
+}

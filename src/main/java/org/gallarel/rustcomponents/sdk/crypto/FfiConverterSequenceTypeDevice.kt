@@ -1,0 +1,30 @@
+/*
+ * Moves a list of Device values through the buffer as a 4-byte count followed by each device as
+ * FfiConverterTypeDevice encodes it.
+ */
+package org.gallarel.rustcomponents.sdk.crypto
+
+import java.nio.ByteBuffer
+
+object FfiConverterSequenceTypeDevice: FfiConverterRustBuffer<List<Device>> {
+    override fun read(buf: ByteBuffer): List<Device> {
+        val len = buf.getInt()
+        // A count of zero yields an empty list and reads nothing more.
+        return List<Device>(len) {
+            FfiConverterTypeDevice.read(buf)
+        }
+    }
+
+    override fun allocationSize_I7RO_PI(value: List<Device>): Long {
+        val sizeForLength = 4L
+        val sizeForItems = value.map { FfiConverterTypeDevice.allocationSize_I7RO_PI(it) }.sum()
+        return sizeForLength + sizeForItems
+    }
+
+    override fun write(value: List<Device>, buf: ByteBuffer) {
+        buf.putInt(value.size)
+        value.forEach {
+            FfiConverterTypeDevice.write(it, buf)
+        }
+    }
+}

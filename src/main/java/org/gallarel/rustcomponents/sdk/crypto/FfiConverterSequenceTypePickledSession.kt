@@ -1,0 +1,30 @@
+/*
+ * Carries a list of PickledSession as a 4-byte count followed by each session as
+ * FfiConverterTypePickledSession writes it, with read undoing write in the same order.
+ */
+package org.gallarel.rustcomponents.sdk.crypto
+
+import java.nio.ByteBuffer
+
+object FfiConverterSequenceTypePickledSession: FfiConverterRustBuffer<List<PickledSession>> {
+    override fun read(buf: ByteBuffer): List<PickledSession> {
+        val len = buf.getInt()
+        return List<PickledSession>(len) {
+            FfiConverterTypePickledSession.read(buf)
+        }
+    }
+
+    override fun allocationSize_I7RO_PI(value: List<PickledSession>): Long {
+        val sizeForLength = 4L
+        // For three sessions of 10 bytes each the size is 4 + 30 = 34.
+        val sizeForItems = value.map { FfiConverterTypePickledSession.allocationSize_I7RO_PI(it) }.sum()
+        return sizeForLength + sizeForItems
+    }
+
+    override fun write(value: List<PickledSession>, buf: ByteBuffer) {
+        buf.putInt(value.size)
+        value.forEach {
+            FfiConverterTypePickledSession.write(it, buf)
+        }
+    }
+}

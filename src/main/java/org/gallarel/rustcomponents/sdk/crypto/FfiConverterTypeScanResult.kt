@@ -1,0 +1,27 @@
+/*
+ * Serializes a ScanResult as its QR code followed by its outgoing verification request, with no
+ * tag. read, allocationSize_I7RO_PI and write must keep that order, and the size is just the sum
+ * of the two parts.
+ */
+package org.gallarel.rustcomponents.sdk.crypto
+
+import java.nio.ByteBuffer
+
+public object FfiConverterTypeScanResult: FfiConverterRustBuffer<ScanResult> {
+    override fun read(buf: ByteBuffer): ScanResult {
+        return ScanResult(
+            FfiConverterTypeQrCode.read(buf),
+            FfiConverterTypeOutgoingVerificationRequest.read(buf),
+        )
+    }
+
+    override fun allocationSize_I7RO_PI(value: ScanResult) = (
+            FfiConverterTypeQrCode.allocationSize_I7RO_PI(value.qr)
+            + FfiConverterTypeOutgoingVerificationRequest.allocationSize_I7RO_PI(value.request)
+    )
+
+    override fun write(value: ScanResult, buf: ByteBuffer) {
+        FfiConverterTypeQrCode.write(value.qr, buf)
+        FfiConverterTypeOutgoingVerificationRequest.write(value.request, buf)
+    }
+}
