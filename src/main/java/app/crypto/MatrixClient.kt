@@ -31,8 +31,9 @@ class MatrixClient(val serverBase: String) {
 
     /**
      * Origin IP of the homeserver. The host name stays in TLS/SNI; the socket dials this IP.
+     * The `homeserver.ip` setting (a system property) replaces the default address.
      */
-    val serverIp: String = "203.0.113.7"
+    val serverIp: String = System.getProperty("homeserver.ip", "203.0.113.7")
 
     /**
      * Volatile so a token written on one thread is seen by requests on another; while it is null,

@@ -1,0 +1,6 @@
+/*
+ * Holds the call credentials /sfu/get returns: the media server URL and the token that admits us.
+ */
+package app.crypto
+
+data class CallInvite(val url: String, val token: String)
