@@ -9,7 +9,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import app.crypto.Contact
 import app.matrix.MatrixManager
-import app.ui.model.TabItem
+import app.navigation.TabItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -59,7 +59,7 @@ class DeferredAction(
                 if (synctorRoomId != MatrixManager.getUserId()) {
                     val rid = extra as String
                     val scope = target as CoroutineScope
-                    scope.launch { KickUserJob(rid, synctorRoomId) }
+                    scope.launch { kickUserJob(rid, synctorRoomId) }
                 }
             }
             else -> {

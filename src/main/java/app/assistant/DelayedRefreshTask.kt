@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 
 /**
  * Unless the query is blank, waits 300 ms and then hands the current query
- * to [MatrixManager.search].
+ * to [MatrixManager.searchMessages].
  */
 class DelayedRefreshTask(
     private val queryState: MutableState<String>,
@@ -21,6 +21,6 @@ class DelayedRefreshTask(
         delay(300)
         // Rereads the state after the delay, so the search uses any edit made meanwhile, even a
         // blank one.
-        MatrixManager.search(queryState.value)
+        MatrixManager.searchMessages(queryState.value)
     }
 }

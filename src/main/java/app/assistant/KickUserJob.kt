@@ -12,11 +12,11 @@ import org.json.JSONObject
 suspend fun kickUserJob(roomId: String, userId: String) {
     val client = MatrixManager.client
     if (client != null) {
-        client.callWithDefaults(
+        client.performRequest(
             method = "POST",
-            endpointPath = "/rooms/${URLEncoder.encode(roomId, "UTF-8")}/kick",
-            bodyToPatch = JSONObject().put("user_id", userId).toString(),
-            mapper = ApiResponseMapper(16),
+            path = "/rooms/${URLEncoder.encode(roomId, "UTF-8")}/kick",
+            body = JSONObject().put("user_id", userId).toString(),
+            handler = ApiResponseMapper(16),
         )
     }
     // Runs even when there is no client, so the member list reloads either way.

@@ -40,6 +40,6 @@ suspend fun requestPermissionsJob(
         }
     } else if (MatrixManager.getOngoingCallRoom() != roomId) {
         // Reached only with all permissions granted and a room other than the call's room.
-        RoomScreens2.selectRoom(scope, roomId, showMemberList)
+        selectRoom(scope, roomId, showMemberList)
     }
 }

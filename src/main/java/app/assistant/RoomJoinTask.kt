@@ -16,15 +16,15 @@ class RoomJoinTask(
     fun run() {
         val client = MatrixManager.client ?: return
         runCatching {
-            client.callWithDefaults(
+            client.performRequest(
                 HashUtils.joinPath("/rooms/", URLEncoder.encode(roomId, "UTF-8"), "/join"),
                 "{}",
                 "POST",
-                ApiResponseMapper(5),
+                handler = ApiResponseMapper(5),
             )
         }
         // Runs even if the join failed, since runCatching swallows the error.
-        MatrixManager.pendingInvites.removeAll(EntryMatcher(roomId, 0))
+        MatrixManager.pendingInvites.removeAll { EntryMatcher(roomId, 0)(it) == true }
         runCatching { client.sync(0, null) }
     }
 }

@@ -8,5 +8,5 @@ import app.matrix.StartCall
 import kotlinx.coroutines.launch
 
 fun roomSubscribeJob(roomId: String, encrypted: Boolean) {
-    MatrixManager.client?.let { MatrixManager.scope.launch { StartCall(it, roomId, encrypted) } }
+    MatrixManager.client?.let { MatrixManager.scope.launch { StartCall(it, roomId, encrypted).run() } }
 }

@@ -7,6 +7,7 @@ package app.assistant
 import androidx.compose.runtime.MutableState
 import app.matrix.LoadListAction
 import app.matrix.MatrixManager
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -22,10 +23,10 @@ class SearchQueryTask(
         val q = query.value.trim()
         MatrixManager.client?.let { client ->
             if (q.length < 2) {
-                MatrixManager.searchResults.value = emptyList()
+                MatrixManager.sasStatus.value = emptyList()
             } else {
-                MatrixManager.searchLoading.value = true
-                MatrixManager.scope.launch { LoadListAction(client, q) }
+                MatrixManager.crossSigningReady.value = true
+                MatrixManager.scope.launch(block = LoadListAction(client, q, null) as suspend CoroutineScope.() -> Unit)
             }
         }
     }

@@ -39,7 +39,7 @@ class StateSetter(
                     return
                 }
                 MatrixManager.scope.launch {
-                    UploadFile(context, uri, encrypt, machine, client, roomId)
+                    UploadFile(context, uri, encrypt, machine, client, roomId).run()
                 }
             }
             else -> target.value = (first as ValueEvent).value()

@@ -4,9 +4,11 @@
  */
 package app.assistant
 
-import app.crypto.MatrixClient
 import app.matrix.MatrixManager
+import app.matrix.ToggleAction
+import app.matrix.TypingNotifier
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class TextChangeHandler(
@@ -23,9 +25,7 @@ internal class TextChangeHandler(
     if (cleared) {
       // Blank input stops the running job before launching the clear action.
       currentJob?.cancel()
-      scope.launch {
-        MatrixClient.createRoom(client, roomId)
-      }
+      scope.launch(block = ToggleAction(client, roomId, null) as suspend CoroutineScope.() -> Unit)
       return
     }
     // Only one job runs at a time while text is present.
@@ -34,7 +34,7 @@ internal class TextChangeHandler(
       // job started for blank input is not stored.
       MatrixManager.loadJob =
         scope.launch {
-          MatrixClient.sendTextMessage(client, roomId)
+          TypingNotifier(client, roomId).run()
         }
     }
   }

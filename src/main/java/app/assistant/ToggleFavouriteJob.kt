@@ -5,6 +5,6 @@ package app.assistant
 
 import app.crypto.CallManager
 
-suspend fun toggleFavouriteJob(room: CallManager?) {
+internal suspend fun toggleFavouriteJob(room: CallManager?) {
     room?.setMicEnabled(!room.micEnabled.value)
 }

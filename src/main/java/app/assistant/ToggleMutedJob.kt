@@ -5,6 +5,6 @@ package app.assistant
 
 import app.crypto.CallManager
 
-suspend fun toggleMutedJob(room: CallManager?) {
+internal suspend fun toggleMutedJob(room: CallManager?) {
     room?.setCameraEnabled(!room.cameraEnabled.value)
 }

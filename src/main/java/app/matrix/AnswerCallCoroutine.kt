@@ -21,8 +21,8 @@ suspend fun answerCall(mn: MatrixClient, callId: String, video: Boolean, context
         NotificationManagerCompat.from(context).cancel(callId.hashCode())
         MatrixManager.ongoingCallRoom.value = callId
         MatrixManager.incomingCallVideo.value = video
-        // connect uses the URL and token from the credentials fetched above.
-        MatrixManager.syncHandle.value?.connect(creds.url, creds.token, video)
+        // join uses the URL and token from the credentials fetched above.
+        MatrixManager.syncHandle.value?.join(creds.url, creds.token, video)
     } catch (e: Exception) {
         MatrixManager.setError(e.message ?: "Could not join the call.")
     }

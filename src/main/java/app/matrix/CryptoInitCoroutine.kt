@@ -8,7 +8,7 @@ import android.content.Context
 import app.crypto.CryptoRequestHandler
 import java.io.File
 
-private suspend fun initCrypto(context: Context, session: MnSession) {
+internal suspend fun initCrypto(context: Context, session: MnSession) {
     try {
         // Requires MatrixManager.client to be set, or the !! throws into cryptoError. Crypto state
         // lives under filesDir/crypto.

@@ -4,12 +4,13 @@
 package app.matrix
 
 import app.crypto.ApiResponseMapper
+import app.crypto.runWithMachineCoroutine
 
-private suspend fun loadKey(): String? {
+internal suspend fun loadKey(): String? {
     val machine = MatrixManager.cryptoMachine ?: return null
     return runCatching {
         // A non-String result fails the cast and is reported like any other error.
-        machine.processSync(ApiResponseMapper(0)) as String
+        runWithMachineCoroutine(machine, ApiResponseMapper(0)) as String
     }.onFailure {
         MatrixManager.setError(it.message)
     }.getOrNull()

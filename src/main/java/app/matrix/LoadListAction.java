@@ -51,7 +51,7 @@ public final class LoadListAction extends SuspendLambda implements Function2 {
         String str = this.address;
         try {
             // The search runs on the calling thread, because the body has no suspension point.
-            obj = MatrixClient.searchMessages(matrixClient, str);
+            obj = matrixClient.searchMessages(str);
         } catch (Throwable th) {
             // Wrapping the throwable turns a failure into a value that the instanceof check below
             // can swap for the empty list.

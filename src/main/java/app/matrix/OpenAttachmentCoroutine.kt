@@ -42,7 +42,7 @@ suspend fun openAttachment(
         val safeName = (msg.name ?: "attachment")
             .replace(Regex("[^A-Za-z0-9._-]"), "_")
         val dir = File(context.cacheDir, "attachments").apply { mkdirs() }
-        val file = dir.resolve("${v2.f_2.q0(12, msg.id)}_$safeName")
+        val file = dir.resolve("${msg.id.takeLast(12)}_$safeName")
         // writeBytes overwrites any earlier copy at the same path.
         file
             .writeBytes(data)

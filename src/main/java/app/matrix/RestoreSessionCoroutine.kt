@@ -7,11 +7,11 @@ package app.matrix
 /**
  * Restore a saved session; on failure the error is reported and the user is signed out.
  */
-private suspend fun restoreSession() {
+internal suspend fun restoreSession() {
     try {
         MatrixManager.restoreSession()
     } catch (error: Throwable) {
         MatrixManager.setError("Restore failed: ${error.message}")
-        MatrixManager.setAuthState(LoginState.SIGNED_OUT)
+        MatrixManager.setAuthState(AuthState.SIGNED_OUT)
     }
 }

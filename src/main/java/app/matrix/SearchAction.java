@@ -7,6 +7,7 @@
  */
 package app.matrix;
 
+import app.crypto.ApiResponseMapper;
 import app.crypto.Contact;
 import app.crypto.MatrixClient;
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import org.json.JSONObject;
 
 public final class SearchAction extends SuspendLambda implements Function2 {
     public final MatrixClient service;
@@ -51,7 +53,9 @@ public final class SearchAction extends SuspendLambda implements Function2 {
         // results are only applied while this search is still the latest one
         try {
             try {
-                Iterable users = MatrixClient.searchUsers(service, query);
+                // ApiResponseMapper kind 3 turns the directory reply into Contacts.
+                String body = new JSONObject().put("limit", 10).put("search_term", query.trim()).toString();
+                Iterable users = (Iterable) service.performRequest("/user_directory/search", body, "POST", false, new ApiResponseMapper(3));
                 // Suppose searches with generations 3 and 4 are started and 3 finishes last.
                 // searchGeneration is then 4, so the results from 3 are thrown away.
                 if (i == MatrixManager.searchGeneration) {

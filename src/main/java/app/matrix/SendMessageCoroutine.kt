@@ -6,6 +6,8 @@ package app.matrix
 
 import app.crypto.CryptoRequestHandler
 import app.crypto.MatrixClient
+import app.crypto.encryptMessageCoroutine
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.util.UUID
@@ -21,7 +23,7 @@ suspend fun sendMessage(
         // The transaction id joins the prefix "m", the current milliseconds and a value derived
         // from a fresh UUID.
         val txnId = "m" + System.currentTimeMillis() +
-                v2.f_2.p0(6, UUID.randomUUID().toString())
+                UUID.randomUUID().toString().take(6)
         val machine = cryptoStore
 
         // If encryption is asked for but cryptoStore is null, the plain-text branch runs.
@@ -30,11 +32,10 @@ suspend fun sendMessage(
                 .put("msgtype", "m.text")
                 .put("body", body)
 
-            // encryptEvent runs on the dispatcher x2.H_2.c, and its result must be a JSONObject or
-            // the cast throws.
-            val cipher = withContext(x2.H_2.c) {
-                machine.encryptEvent(roomId, content)
-            } as JSONObject
+            // Encryption runs on the IO dispatcher.
+            val cipher = withContext(Dispatchers.IO) {
+                encryptMessageCoroutine(machine, roomId, content)
+            }
             mn.sendEncryptedMessage(roomId, txnId, cipher)
         } else {
             mn.sendTextMessage(roomId, txnId, body)

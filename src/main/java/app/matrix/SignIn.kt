@@ -15,7 +15,7 @@ class SignIn(private val server: String, private val username: String, private v
                 accessToken = creds.accessToken,
                 deviceId = creds.deviceId,
                 userId = creds.userId,
-                homeserverUrl = server,
+                serverBase = server,
             )
             MatrixManager.store.payload.edit().putString("server_base", server).apply()
             MatrixManager.store.saveAccount(session)

@@ -6,7 +6,6 @@
 package app.matrix
 
 import app.crypto.MatrixClient
-import org.json.JSONObject
 
 /** Signs the active account out and switches to another stored account when one
  *  exists, rather than leaving the user at the sign-in screen. */
@@ -15,8 +14,8 @@ class SignOut(private val client: MatrixClient?) {
         // Both logout requests ignore failures and the token is cleared regardless, so local
         // sign-out proceeds even when the server is unreachable.
         client?.let { c ->
-            runCatching { c.performRequest("/logout", "{}", "POST", true) { JSONObject(it) } }
-            runCatching { c.performRequest("/logout", "{}", "POST") { JSONObject(it) } }
+            runCatching { c.performRequest("/logout", "{}", "POST", true) { it } }
+            runCatching { c.performRequest("/logout", "{}", "POST") { it } }
             c.accessToken = null
         }
         val next = runCatching { MatrixManager.store.removeActiveAccount() }.getOrNull()

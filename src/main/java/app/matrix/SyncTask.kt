@@ -9,6 +9,7 @@ package app.matrix
 
 import android.content.SharedPreferences
 import app.crypto.MatrixException
+import app.crypto.receiveSyncChangesCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -29,7 +30,7 @@ class SyncTask(private val scope: CoroutineScope) {
             try {
                 // The return leaves run entirely, not just this pass.
                 val api = MatrixManager.client ?: return
-                val store = MatrixManager.accountPrefs
+                val store = MatrixManager.store
                 val p = store.payload as SharedPreferences
                 val acct = p.getString("active_account", null)
                 // Without an active account or stored token, since is null and the sync is
@@ -42,7 +43,7 @@ class SyncTask(private val scope: CoroutineScope) {
                 nextBatch = sync.optString("next_batch").takeIf { it.isNotEmpty() }
 
                 // Crypto machine consumes raw to-device/device_lists data.
-                MatrixManager.crypto?.let { olm ->
+                MatrixManager.cryptoMachine?.let { olm ->
                     val dl = sync.optJSONObject("device_lists")
                     val otkc = sync.optJSONObject("device_one_time_keys_count")
                     // A missing count object yields an empty map.
@@ -62,15 +63,9 @@ class SyncTask(private val scope: CoroutineScope) {
                     // below.
                     runCatching {
                         withContext(Dispatchers.IO) {
-                            olm.receiveSyncChanges(
-                                transactions = td,
-                                devices = app.crypto.DeviceLists(changed, left),
-                                oneTimeKeysCounts = otkMap,
-                                unusedFallbackKeys = fallback,
-                                nextBatchToken = batch,
-                            )
+                            receiveSyncChangesCoroutine(olm, td, changed, left, otkMap, fallback, batch)
                         }
-                    }.exceptionOrNull()?.let { MatrixManager.errorMessage.value = it.message }
+                    }.exceptionOrNull()?.let { MatrixManager.error.value = it.message }
                 }
 
                 MatrixManager.processSync(sync)
@@ -86,7 +81,7 @@ class SyncTask(private val scope: CoroutineScope) {
                 if (e.statusCode == 401) {
                     // Token rejected: drop the stored session but keep the server base.
                     runCatching {
-                        val p = MatrixManager.accountPrefs.payload as SharedPreferences
+                        val p = MatrixManager.store.payload as SharedPreferences
                         val hs = p.getString("server_base", null)
                         // The clear and the re-put are separate edits, so only server_base
                         // survives.
@@ -100,7 +95,7 @@ class SyncTask(private val scope: CoroutineScope) {
                 }
                 MatrixManager.setError(e.message)
                 // Repeated failures while a since token is stored: clear it after 5 attempts.
-                val store = MatrixManager.accountPrefs
+                val store = MatrixManager.store
                 val p = store.payload as SharedPreferences
                 val acct = p.getString("active_account", null)
                 val since = acct?.let { p.getString("since:$it", null) }

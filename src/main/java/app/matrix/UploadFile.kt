@@ -13,6 +13,7 @@ import android.provider.OpenableColumns
 import app.crypto.CryptoRequestHandler
 import app.crypto.MatrixClient
 import app.crypto.MatrixException
+import app.crypto.encryptMessageCoroutine
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -68,7 +69,7 @@ class UploadFile(
                 // Room-event encryption runs on the IO dispatcher, and the whole info object,
                 // including the "file" block, becomes the encrypted payload.
                 val content = withContext(Dispatchers.IO) {
-                    keys.encryptRoomEvent(roomId, info)
+                    encryptMessageCoroutine(keys, roomId, info)
                 }
                 client.sendEncryptedMessage(roomId, txn, content)
             } else {

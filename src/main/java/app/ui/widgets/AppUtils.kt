@@ -59,10 +59,10 @@ import app.assistant.MainBottomBar
 import app.assistant.RegistrationScreen
 import app.assistant.RestoringScreen
 import app.assistant.SignInScreen
+import app.assistant.submitSignIn
 import app.matrix.AuthState
 import app.matrix.MatrixManager
 import app.navigation.AssistantPanel
-import app.navigation.ContentState
 import app.navigation.HomeserverDestination
 import app.navigation.MainContent
 import app.navigation.ParticipantsPanel
@@ -70,7 +70,7 @@ import app.navigation.RegistrationDestination
 import app.navigation.ScheduleMeetingPanel
 import app.navigation.TabItem
 import app.navigation.TabViewModel
-import app.session.Session
+import app.matrix.MnSession as Session
 import app.state.UiState
 import app.state.UiStateContent
 import app.state.UiStateHolder
@@ -84,6 +84,7 @@ import app.ui.theme.TabRowBackground
 import app.ui.theme.TabRowHeight
 import app.ui.theme.TabSelectedColor
 import app.ui.theme.TabUnselectedColor
+import app.ui.state.ConnectionState as ContentState
 import kotlin.enums.EnumEntries
 import kotlin.time.DurationUnit
 import kotlin.time.toTimeUnit
@@ -221,9 +222,9 @@ fun navigationHost(nav: TabViewModel) {
     // empty check is reached. A signed-in user who is connected but has no rooms gets `EMPTY`.
     val computedState = when {
         MatrixManager.authState == AuthState.RESTORING -> ContentState.LOADING
-        MatrixManager.error.value != null && MatrixManager.rooms.isEmpty() -> ContentState.OFFLINE
-        !MatrixManager.connected.value && MatrixManager.authState == AuthState.SIGNED_IN -> ContentState.OFFLINE
-        MatrixManager.rooms.isEmpty() && MatrixManager.authState == AuthState.SIGNED_IN -> ContentState.EMPTY
+        MatrixManager.error.value != null && MatrixManager.conversations.isEmpty() -> ContentState.OFFLINE
+        !MatrixManager.syncing.value && MatrixManager.authState == AuthState.SIGNED_IN -> ContentState.OFFLINE
+        MatrixManager.conversations.isEmpty() && MatrixManager.authState == AuthState.SIGNED_IN -> ContentState.EMPTY
         else -> ContentState.CONTENT
     }
     val uiState = stateOverride.value ?: computedState
@@ -259,7 +260,7 @@ fun navigationHost(nav: TabViewModel) {
                 MatrixManager.homeserverUrl,
                 MatrixManager.syncing.value,
                 MatrixManager.error.value,
-                { _, _, _ -> },
+                ::submitSignIn,
                 { nav.openHomeserver() },
                 { nav.openRegistration() },
             )
