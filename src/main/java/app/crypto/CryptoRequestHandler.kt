@@ -25,7 +25,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.gallarel.rustcomponents.sdk.crypto.OlmMachine
 import org.gallarel.rustcomponents.sdk.crypto.Request
-import org.gallarel.rustcomponents.sdk.crypto.RequestType
 import uniffi.matrix_sdk_crypto.DecryptionSettings
 import uniffi.matrix_sdk_crypto.TrustRequirement
 
@@ -35,10 +34,10 @@ class CryptoRequestHandler(
     private val userId: String,
     private val deviceId: String,
 ) : Closeable {
-    private val olmMachine: OlmMachine
-    private val decryptionSettings =
+    @JvmField internal val olmMachine: OlmMachine
+    internal val decryptionSettings =
         DecryptionSettings(TrustRequirement.UNTRUSTED)
-    private val lock = Mutex()
+    internal val lock = Mutex()
 
     init {
         // Keeps only the letters and digits of the user id, so characters such as '@' and ':'
@@ -55,7 +54,7 @@ class CryptoRequestHandler(
     }
 
     // Sends one outgoing request of the crypto machine to the homeserver and returns the response body
-    private fun dispatchRequest(request: Request): String =
+    internal fun dispatchRequest(request: Request): String =
         when (request) {
             is Request.KeysUpload ->
                 client.sendRequest("/keys/upload", request.body, "POST")
@@ -140,21 +139,7 @@ class CryptoRequestHandler(
                 // unmarked.
                 for (request in olmMachine.outgoingRequests()) {
                     val response = dispatchRequest(request)
-                    // Pairs each request with its id and type for markRequestAsSent; a kind not
-                    // listed here would be skipped by continue, but dispatchRequest has already
-                    // thrown for such kinds.
-                    val (requestId, type) =
-                        when (request) {
-                            is Request.KeysUpload -> request.requestId to RequestType.KEYS_UPLOAD
-                            is Request.KeysQuery -> request.requestId to RequestType.KEYS_QUERY
-                            is Request.KeysClaim -> request.requestId to RequestType.KEYS_CLAIM
-                            is Request.ToDevice -> request.requestId to RequestType.TO_DEVICE
-                            is Request.SignatureUpload -> request.requestId to RequestType.SIGNATURE_UPLOAD
-                            is Request.RoomMessage -> request.requestId to RequestType.ROOM_MESSAGE
-                            is Request.KeysBackup -> request.requestId to RequestType.KEYS_BACKUP
-                            else -> continue
-                        }
-                    olmMachine.markRequestAsSent(requestId, type, response)
+                    olmMachine.markRequestAsSent(RequestUtils.requestId(request), RequestUtils.requestType(request), response)
                 }
             }
         }
@@ -202,11 +187,12 @@ class CryptoRequestHandler(
             val ciphertext = cipher.doFinal(data)
             // The hash is taken over the plaintext, not the ciphertext.
             val hashSha256 = MessageDigest.getInstance("SHA-256").digest(data)
-            // The key, IV and hash use standard base64 without padding or line breaks.
+            // The key and IV use URL-safe base64, as decryptAes reads them, and the hash standard
+            // base64, all without padding or line breaks.
             return SealedFile(
                 ciphertext,
-                Base64.encodeToString(keyBytes, Base64.NO_PADDING or Base64.NO_WRAP),
-                Base64.encodeToString(ivBytes, Base64.NO_PADDING or Base64.NO_WRAP),
+                Base64.encodeToString(keyBytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP),
+                Base64.encodeToString(ivBytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP),
                 Base64.encodeToString(hashSha256, Base64.NO_PADDING or Base64.NO_WRAP),
             )
         }

@@ -3,4 +3,4 @@
  */
 package app.crypto
 
-data class SealedFile(val bytes: ByteArray, val key: String, val iv: String, val sha256: String)
+data class SealedFile(val ciphertext: ByteArray, val key: String, val iv: String, val sha256: String)
