@@ -23,8 +23,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import app.ui.theme.AppColors
 import app.ui.theme.AppSizes
-import app.ui.theme.AppSpacing
 import app.ui.theme.AppTypography
+import app.ui.theme.Spacing
 import app.ui.widgets.ActionButton
 import app.ui.widgets.ButtonStyle
 
@@ -50,7 +50,7 @@ internal fun AccessConsentContent(
         style = AppTypography.label.copy(fontWeight = FontWeight.Bold),
       )
     }
-    Spacer(Modifier.width(AppSpacing.small))
+    Spacer(Modifier.width(Spacing.Small))
     // Weight 1 gives the title all the width left after the fixed-size badge and spacer, so a long
     // title wraps instead of pushing the badge aside.
     Text(
@@ -60,14 +60,14 @@ internal fun AccessConsentContent(
       style = AppTypography.title,
     )
   }
-  Spacer(Modifier.height(AppSpacing.small))
+  Spacer(Modifier.height(Spacing.Small))
   Text(
     text = "Scope: $scope. The assistant will read message history in this scope only, and store the grant locally.",
     color = AppColors.textSecondary,
     style = AppTypography.body,
   )
-  Spacer(Modifier.height(AppSpacing.medium))
-  Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium)) {
+  Spacer(Modifier.height(Spacing.Medium))
+  Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Medium)) {
     ActionButton(
       label = "Cancel",
       onClick = onCancel,

@@ -16,9 +16,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.ui.theme.AppColors
-import app.ui.theme.AppSpacing
 import app.ui.theme.AppTypography
-import app.ui.widgets.ComposeSupport
+import app.ui.theme.Spacing
+import app.ui.widgets.FilterChip
 
 fun actionItemCardContent(
     owner: String,
@@ -40,12 +40,12 @@ fun actionItemCardContent(
         )
         // The second argument is true only for the exact lowercase status "open"; "Open" or
         // "closed" give false.
-        ComposeSupport.FilterChip(
+        FilterChip(
             status,
             "open" == status
         )
     }
-    Spacer(Modifier.height(AppSpacing.small))
+    Spacer(Modifier.height(Spacing.Small))
     Text(
         "Owner $owner · due $dueDate · linked to the source message",
         color = AppColors.textSecondary,

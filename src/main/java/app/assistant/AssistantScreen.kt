@@ -56,7 +56,7 @@ fun AssistantScreen(
     // index rather than toggling it, so exactly one choice stays active.
     val selectedIdx: MutableState<Int> = remember { mutableStateOf(0) }
 
-    Column(Modifier.fillMaxSize().background(AppColors.Background)) {
+    Column(Modifier.fillMaxSize().background(AppColors.background)) {
         ScreenHeader("Assistant", onBack = onBack, subtitle = "Grounded · cites the messages it read")
         // OFFLINE shows this banner and still reaches the else branch below, because the when only
         // special-cases LOADING, EMPTY and ERROR, so the full conversation renders under the
@@ -74,7 +74,7 @@ fun AssistantScreen(
                         .weight(1f)
                         .verticalScroll(rememberScrollState())
                         .padding(horizontal = Spacing.Screen),
-                    verticalArrangement = Arrangement.spacedBy(Spacing.Gap),
+                    verticalArrangement = Arrangement.spacedBy(Spacing.Medium),
                 ) {
                     Spacer(Modifier.height(Spacing.Small))
                     Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Small)) {
@@ -92,14 +92,14 @@ fun AssistantScreen(
                         message = "3 decisions, 1 file shared, 2 open questions — cited below.",
                         onDismiss = onRetry,
                     )
-                    SectionCard(highlighted = true) { AnswerCitations() }
+                    SectionCard(highlighted = true, content = chatCardContent(0))
                     SectionLabel("Do next")
-                    SectionCard { FirstSuggestion() }
-                    SectionCard { SecondSuggestion() }
+                    SectionCard(content = chatCardContent(1))
+                    SectionCard(content = chatCardContent(2))
                     Text(
                         "Retention: answers and their citations stay local until the policy lands (F-120).",
-                        color = AppColors.TextFaint,
-                        style = AppTypography.Caption,
+                        color = AppColors.textFaint,
+                        style = AppTypography.caption,
                     )
                     Spacer(Modifier.height(Spacing.Small))
                 }

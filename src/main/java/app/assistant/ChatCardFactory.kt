@@ -15,8 +15,8 @@ import androidx.compose.ui.Modifier
 import app.matrix.MatrixManager
 import app.matrix.SignIn
 import app.ui.theme.AppColors
-import app.ui.theme.AppSpacing
 import app.ui.theme.AppTypography
+import app.ui.theme.Spacing
 import kotlinx.coroutines.launch
 
 /**
@@ -32,7 +32,7 @@ fun chatCardContent(kind: Int): @Composable ColumnScope.() -> Unit = {
             )
             // Only kind 0 separates its heading with a spacer; kinds 5 and 6 put their text
             // directly under the heading.
-            Spacer(Modifier.height(AppSpacing.small))
+            Spacer(Modifier.height(Spacing.Small))
             Text(
                 "· Avery 09:12 — tokens frozen for V1",
                 color = AppColors.textSecondary,

@@ -28,7 +28,7 @@ import app.ui.state.ConnectionState
 import app.ui.theme.AppColors
 import app.ui.theme.AppTypography
 import app.ui.theme.Spacing
-import app.ui.widgets.ActionButton
+import app.ui.widgets.ListRow
 import app.ui.widgets.ScreenHeader
 import app.ui.widgets.SectionCard
 import app.ui.widgets.SectionLabel
@@ -53,14 +53,14 @@ fun DevicesScreen(state: ConnectionState, onBack: () -> Unit) {
     val devices = MatrixManager.devices.value
     val pendingRoom = MatrixManager.pendingVerificationRoom.value
 
-    Column(Modifier.fillMaxSize().background(AppColors.Background)) {
+    Column(Modifier.fillMaxSize().background(AppColors.background)) {
         ScreenHeader("Security", onBack = onBack, subtitle = "Devices and verification")
         Column(
             Modifier
                 .fillMaxSize()
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = Spacing.Screen),
-            verticalArrangement = Arrangement.spacedBy(Spacing.Gap),
+            verticalArrangement = Arrangement.spacedBy(Spacing.Medium),
         ) {
             Spacer(Modifier.height(Spacing.Small))
             SectionCard { ThisDeviceInfo(ownKeyState.value) }
@@ -69,7 +69,7 @@ fun DevicesScreen(state: ConnectionState, onBack: () -> Unit) {
             }
             SectionLabel("Your other devices (${devices.size})")
             if (devices.isEmpty()) {
-                Text("No other device on this account.", color = AppColors.TextMuted, style = AppTypography.Body)
+                Text("No other device on this account.", color = AppColors.textMuted, style = AppTypography.body)
             }
             // Each device is destructured into id, name and key, so list elements must supply
             // three component functions in that order.
@@ -82,17 +82,17 @@ fun DevicesScreen(state: ConnectionState, onBack: () -> Unit) {
                 val fingerprint = key.take(24).chunked(4).joinToString(" ")
                 // The label reads "verifying" only when this id equals pendingVerificationRoom; a
                 // tap passes the device id to requestScopeCoroutine.
-                ActionButton(
+                ListRow(
                     title,
                     fingerprint,
                     if (id == pendingRoom) "verifying" else "verify",
                     onClick = { scope.launch { requestScopeCoroutine(id) } },
                 )
             }
-            Spacer(Modifier.height(Spacing.Section))
+            Spacer(Modifier.height(Spacing.Large))
             SectionLabel("Key backup")
             // A tap launches awaitSyncCoroutine, which calls MatrixManager.confirmVerification.
-            ActionButton(
+            ListRow(
                 "Create a recovery key",
                 "Restores history on a new device",
                 "create",

@@ -12,8 +12,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.matrix.MatrixManager
 import app.ui.theme.AppColors
-import app.ui.theme.AppSpacing
 import app.ui.theme.AppTypography
+import app.ui.theme.Spacing
 
 /**
  * The count comes from the shared roomMembers state at composition, not from the arguments, so an
@@ -25,7 +25,7 @@ fun encryptionStatusCard(text: String, encrypted: Boolean): @Composable ColumnSc
         color = AppColors.textPrimary,
         style = AppTypography.title
     )
-    Spacer(Modifier.height(AppSpacing.small))
+    Spacer(Modifier.height(Spacing.Small))
     Text(
         (if (encrypted) "Megolm encrypted · " else "Not encrypted · ") + MatrixManager.roomMembers.value.size + " members",
         color = AppColors.textSecondary,

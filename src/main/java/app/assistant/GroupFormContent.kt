@@ -15,8 +15,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import app.ui.theme.AppColors
-import app.ui.theme.AppSpacing
 import app.ui.theme.AppTypography
+import app.ui.theme.Spacing
 import app.ui.widgets.ActionButton
 import app.ui.widgets.ButtonStyle
 import app.ui.widgets.LabeledTextField
@@ -31,8 +31,8 @@ internal fun GroupFormContent(
   Column(
     modifier = Modifier
       .background(AppColors.surface)
-      .padding(AppSpacing.large),
-    verticalArrangement = Arrangement.spacedBy(AppSpacing.small),
+      .padding(Spacing.Large),
+    verticalArrangement = Arrangement.spacedBy(Spacing.Small),
   ) {
     Text(
       text = "New group",
@@ -58,7 +58,7 @@ internal fun GroupFormContent(
       },
       placeholder = "@a:host, @b:host",
     )
-    Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.small)) {
+    Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Small)) {
       ActionButton(
         label = "Cancel",
         onClick = onCancel,

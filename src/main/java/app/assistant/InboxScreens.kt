@@ -30,12 +30,21 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.RectangleShape
 import app.matrix.MatrixManager
-import app.ui.model.ButtonStyle
-import app.ui.model.ConnectionState
-import app.ui.theme.Color
+import app.ui.state.ConnectionState
+import app.ui.theme.AppColors
+import app.ui.theme.AppTypography
 import app.ui.theme.Spacing
-import app.ui.theme.Type
-import app.ui.widgets.ComposeSupport
+import app.ui.widgets.ActionButton
+import app.ui.widgets.ButtonStyle
+import app.ui.widgets.ErrorMessage
+import app.ui.widgets.FilterChip
+import app.ui.widgets.LabeledTextField
+import app.ui.widgets.ListRow
+import app.ui.widgets.OfflineBanner
+import app.ui.widgets.ScreenHeader
+import app.ui.widgets.SectionLabel
+import app.ui.widgets.SettingsRow
+import app.ui.widgets.SkeletonList
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -63,9 +72,9 @@ object InboxScreens
         // Index into inboxFilters of the highlighted chip; 0 selects "All" on first composition.
         var activeFilter by remember { mutableStateOf(0) }
 
-        Column(Modifier.fillMaxSize().background(Color.Background, RectangleShape))
+        Column(Modifier.fillMaxSize().background(AppColors.background, RectangleShape))
         {
-            ComposeSupport.TopBar(
+            ScreenHeader(
                 title = "Activity",
                 subtitle = "4 unread · 2 rooms muted",
                 onBack = onBack)
@@ -73,17 +82,17 @@ object InboxScreens
             // body that branch draws.
             if (connection == ConnectionState.OFFLINE)
             {
-                ComposeSupport.OfflineBanner(onRetry, null)
+                OfflineBanner(onRetry, null)
             }
             // Ordinals 1, 2 and 4 are the empty, loading and error states.
             when (connection.ordinal)
             {
-                1 -> ComposeSupport.EmptyState(
-                    title = "All caught up",
-                    body = "Mentions, replies and invites land here.",
+                1 -> SettingsRow(
+                    label = "All caught up",
+                    detail = "Mentions, replies and invites land here.",
                     actionLabel = "Mark all read", onAction = onRetry)
-                2 -> ComposeSupport.LoadingSkeleton(5, null)
-                4 -> ComposeSupport.ErrorState(
+                2 -> SkeletonList(5, null)
+                4 -> ErrorMessage(
                     "Activity could not load", "The notification state did not sync.", onRetry, null)
                 else -> Column(
                     Modifier.fillMaxSize().verticalScroll(rememberScrollState())
@@ -96,7 +105,7 @@ object InboxScreens
                         // A chip shows as selected only when its index equals activeFilter, and a
                         // click stores that index, so exactly one chip is selected at a time.
                         inboxFilters.forEachIndexed { index, label ->
-                            ComposeSupport.FilterChip(
+                            FilterChip(
                                 label, activeFilter == index, { activeFilter = index })
                         }
                     }
@@ -111,7 +120,7 @@ object InboxScreens
                     // Pending invitations, when there are any.
                     if (invites.isNotEmpty())
                     {
-                        ComposeSupport.SectionLabel("Invitations (${invites.size})")
+                        SectionLabel("Invitations (${invites.size})")
                         // Room names come from roomName, which gives "A room" when the invited
                         // room is not yet among the joined conversations.
                         invites.forEach { (roomId, inviter) ->
@@ -122,9 +131,9 @@ object InboxScreens
                             val who = inviter.substringAfter('@').substringBefore(':')
                             // A click calls joinRoom first and only then launches sync, so the
                             // sync that follows can pick up the joined room.
-                            ComposeSupport.InfoRow(
+                            ListRow(
                                 title = name,
-                                status = "$who invited you",
+                                subtitle = "$who invited you",
                                 onClick = {
                                     MatrixManager.joinRoom(roomId)
                                     scope.launch { MatrixManager.sync() }
@@ -136,28 +145,28 @@ object InboxScreens
                     // These rows resolve their room id by display name only when clicked, through
                     // openRoomNamed, so a rename or a missing room yields an empty id rather than
                     // a stale one.
-                    ComposeSupport.SectionLabel("Mentions")
-                    ComposeSupport.ScreenHeader("Design system", "Dana mentioned you: “@quinn sign off on the tokens”", "12:04", unread = 2)
+                    SectionLabel("Mentions")
+                    ListRow("Design system", "Dana mentioned you: “@quinn sign off on the tokens”", "12:04", unread = 2)
                     { openRoomNamed("Design system", onOpenThread) }
 
-                    ComposeSupport.SectionLabel("Replies")
-                    ComposeSupport.ScreenHeader("Platform", "Quinn replied in a thread", "09:31", unread = 1)
+                    SectionLabel("Replies")
+                    ListRow("Platform", "Quinn replied in a thread", "09:31", unread = 1)
                     { openRoomNamed("Platform", onOpenThread) }
 
-                    ComposeSupport.SectionLabel("Invites")
-                    ComposeSupport.ScreenHeader("Engineering", "You were invited by Dana", "yesterday")
+                    SectionLabel("Invites")
+                    ListRow("Engineering", "You were invited by Dana", "yesterday")
                     { openRoomNamed("Engineering", onOpenThread) }
 
-                    ComposeSupport.SectionLabel("Notification policy")
-                    ComposeSupport.ScreenHeader("Design system", "All messages", "all")
+                    SectionLabel("Notification policy")
+                    ListRow("Design system", "All messages", "all")
                     { openRoomNamed("Design system", onOpenThread) }
-                    ComposeSupport.ScreenHeader("Platform", "Mentions and replies only", "quiet")
+                    ListRow("Platform", "Mentions and replies only", "quiet")
                     { openRoomNamed("Platform", onOpenThread) }
 
                     Spacer(Modifier.padding(Spacing.Small))
                     // "Mark all read" invokes the same onRetry callback as the banner and error
                     // state.
-                    ComposeSupport.ActionButton(
+                    ActionButton(
                         label = "Mark all read", onClick = onRetry,
                         style = ButtonStyle.Secondary, modifier = Modifier.fillMaxWidth())
                 }
@@ -180,26 +189,26 @@ object InboxScreens
         // Joined rooms, used to name hits and to list conversations.
         val visibleRooms = MatrixManager.conversations
 
-        Column(Modifier.fillMaxSize().background(Color.Background, RectangleShape))
+        Column(Modifier.fillMaxSize().background(AppColors.background, RectangleShape))
         {
-            ComposeSupport.TopBar(
+            ScreenHeader(
                 title = "Search",
                 subtitle = "Rooms · people · files",
                 onBack = onBack)
             if (connection == ConnectionState.OFFLINE)
             {
-                ComposeSupport.OfflineBanner(onRetry, null)
+                OfflineBanner(onRetry, null)
             }
             // Ordinals 1, 2 and 4 are the empty, loading and error states.
             when (connection.ordinal)
             {
                 // The empty state's action clears the query locally instead of calling a callback.
-                1 -> ComposeSupport.EmptyState(
-                    title = "Search everything",
-                    body = "Results are grouped by rooms, people and files.",
+                1 -> SettingsRow(
+                    label = "Search everything",
+                    detail = "Results are grouped by rooms, people and files.",
                     actionLabel = "Clear", onAction = { query = "" })
-                2 -> ComposeSupport.LoadingSkeleton(5, null)
-                4 -> ComposeSupport.ErrorState(
+                2 -> SkeletonList(5, null)
+                4 -> ErrorMessage(
                     "Search failed", "The event-search endpoint refused the query.", onRetry, null)
                 else -> Column(
                     Modifier.fillMaxSize().verticalScroll(rememberScrollState())
@@ -207,7 +216,7 @@ object InboxScreens
                     verticalArrangement = Arrangement.spacedBy(Spacing.Medium))
                 {
                     Spacer(Modifier.padding(Spacing.Small))
-                    ComposeSupport.LabeledTextField(
+                    LabeledTextField(
                         label = "QUERY", value = query,
                         onValueChange = { query = it }, placeholder = "Try a name, a room or a file")
 
@@ -224,7 +233,7 @@ object InboxScreens
                     Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Small))
                     {
                         searchTabs.forEachIndexed { index, label ->
-                            ComposeSupport.FilterChip(
+                            FilterChip(
                                 label, activeTab == index, { activeTab = index })
                         }
                     }
@@ -247,15 +256,15 @@ object InboxScreens
                     // spaces shows the message and people sections and also the conversation list.
                     if (query.isEmpty())
                     {
-                        ComposeSupport.SectionLabel("Tip")
+                        SectionLabel("Tip")
                         Text(
                             text = "Search matches message text across the rooms you are in.",
-                            color = Color.Muted, style = Type.BodySmall)
+                            color = AppColors.textMuted, style = AppTypography.bodySmall)
                     } else
                     {
                         // While crossSigningReady is true the label reads "Searching…"; otherwise
                         // it shows the hit count, for example "Messages (3)".
-                        ComposeSupport.SectionLabel(
+                        SectionLabel(
                             if (MatrixManager.crossSigningReady.value) "Searching…"
                             else "Messages (${hits.size})")
                         // The no-match line appears only once the flag is false and the list is
@@ -263,14 +272,14 @@ object InboxScreens
                         if (!MatrixManager.crossSigningReady.value && hits.isEmpty())
                         {
                             Text(text = "No message matches \"$query\".",
-                                color = Color.Muted, style = Type.BodySmall)
+                                color = AppColors.textMuted, style = AppTypography.bodySmall)
                         }
                         // Hits are named from the joined rooms, falling back to "Room" when the id
                         // is not among them.
                         hits.forEach { (roomId, _, text) ->
                             val name = visibleRooms.firstOrNull { it.id == roomId }?.name
                                 ?: "Room"
-                            ComposeSupport.ScreenHeader(
+                            ListRow(
                                 name, text, "", onClick = {
                                 onOpenThread(roomId, name)
                             })
@@ -279,7 +288,7 @@ object InboxScreens
 
                     if (query.isNotEmpty())
                     {
-                        ComposeSupport.SectionLabel("People")
+                        SectionLabel("People")
                     }
 
                     // People from the server's user directory.
@@ -293,19 +302,19 @@ object InboxScreens
                         when
                         {
                             MatrixManager.searching.value ->
-                                ComposeSupport.ScreenHeader("Searching…", "", "")
+                                ListRow("Searching…", "", "")
                             MatrixManager.searchError.value != null ->
-                                ComposeSupport.ScreenHeader(
+                                ListRow(
                                     title = "Could not search",
-                                    status = MatrixManager.searchError.value ?: "",
-                                    meta = "retry",
+                                    subtitle = MatrixManager.searchError.value ?: "",
+                                    actionLabel = "retry",
                                     onClick = { MatrixManager.searchDirectory(query) })
                             // Each person's title and detail fall back from the display name to
                             // the user id.
                             directory.isNotEmpty() -> directory.forEach { hit ->
-                                ComposeSupport.ScreenHeader(
+                                ListRow(
                                     title = hit.displayName ?: hit.userId,
-                                    status = hit.userId, meta = "open",
+                                    subtitle = hit.userId, actionLabel = "open",
                                     onClick = {
                                         scope.launch {
                                             // startDirectChat runs in the remembered scope and
@@ -316,9 +325,9 @@ object InboxScreens
                                                     hit.displayName ?: hit.userId)
                                             }
                                         }
-                                    }, detail = hit.displayName ?: hit.userId)
+                                    }, avatar = hit.displayName ?: hit.userId)
                             }
-                            else -> ComposeSupport.ScreenHeader(
+                            else -> ListRow(
                                 "No people found", "Try a full name or @handle", "")
                         }
                     }
@@ -326,12 +335,12 @@ object InboxScreens
                     // Conversations while there is no query.
                     if (query.isBlank())
                     {
-                        ComposeSupport.SectionLabel(
+                        SectionLabel(
                             "Conversations (${visibleRooms.size})")
                         // The heading counts every joined room, but at most six rows are drawn, so
                         // 10 rooms show "Conversations (10)" above six entries.
                         visibleRooms.take(6).forEach { room ->
-                            ComposeSupport.ScreenHeader(
+                            ListRow(
                                 room.name,
                                 if (room.lastText.isBlank()) "Open" else room.lastText,
                                 "", unread = room.unread, onClick = {

@@ -24,13 +24,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import app.state.ButtonStyle
-import app.state.ConnectionState
+import app.ui.state.ConnectionState
 import app.ui.files.FileRow
-import app.ui.theme.UiColors
-import app.ui.theme.UiDimens
-import app.ui.theme.UiTypography
+import app.ui.theme.AppColors as UiColors
+import app.ui.theme.AppTypography as UiTypography
+import app.ui.theme.Spacing
 import app.ui.widgets.ActionButton
+import app.ui.widgets.ButtonStyle
 import app.ui.widgets.ErrorMessage
 import app.ui.widgets.FilterChip
 import app.ui.widgets.IconToggle
@@ -87,19 +87,19 @@ internal fun MeetingScreen(
                 modifier = Modifier
                     .fillMaxSize()
                     .screenScroll(rememberScreenScroll())
-                    .padding(horizontal = UiDimens.screenPadding),
-                verticalArrangement = Arrangement.spacedBy(UiDimens.blockGap),
+                    .padding(horizontal = Spacing.Screen),
+                verticalArrangement = Arrangement.spacedBy(Spacing.Medium),
             ) {
-                // Leading spacer adds itemGap on top of the column's blockGap spacing, so the
+                // Leading spacer adds Small on top of the column's Medium spacing, so the
                 // first element sits slightly lower than the gap between later blocks.
-                Spacer(Modifier.height(UiDimens.itemGap))
+                Spacer(Modifier.height(Spacing.Small))
                 // The join button is the content of IconToggle; onJoinCall fires only from this
                 // button.
                 IconToggle {
                     ActionButton(label = "Join call", onClick = onJoinCall)
                 }
                 SectionLabel("Attendees")
-                Row(horizontalArrangement = Arrangement.spacedBy(UiDimens.itemGap)) {
+                Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Small)) {
                     // Each chip compares its list position with filter. Tapping the third label
                     // sets filter to 2, and on recomposition only the chip at index 2 reports
                     // selected, so exactly one chip is highlighted at a time.
@@ -140,7 +140,7 @@ internal fun MeetingScreen(
                     subtitle = "Generated from the transcript when the call ends",
                     actionLabel = "F-095",
                 )
-                Spacer(Modifier.height(UiDimens.itemGap))
+                Spacer(Modifier.height(Spacing.Small))
             }
         }
     }
@@ -173,11 +173,11 @@ internal fun ParticipantsSheet(
             label = "No one else is here",
             detail = "You are the only participant in this call.",
         )
-        else -> Column(verticalArrangement = Arrangement.spacedBy(UiDimens.blockGap)) {
+        else -> Column(verticalArrangement = Arrangement.spacedBy(Spacing.Medium)) {
             // Caption text is fixed and is not derived from the rows listed below it.
             Text(
                 "4 participants · 1 raised hand",
-                color = UiColors.secondaryText,
+                color = UiColors.textSecondary,
                 style = UiTypography.caption,
             )
             ListRow(
@@ -199,7 +199,7 @@ internal fun ParticipantsSheet(
                 avatar = "You",
             )
             SectionLabel("Devices")
-            Row(horizontalArrangement = Arrangement.spacedBy(UiDimens.itemGap)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Small)) {
                 // Chip indices follow deviceNames order, so reordering that list changes which
                 // device the stored index and the initial 0 refer to.
                 deviceNames.forEachIndexed { index, name ->
@@ -218,7 +218,7 @@ internal fun ParticipantsSheet(
             )
             // A row with spacedBy arrangement holding one button, so the spacing applies only if
             // more buttons are added.
-            Row(horizontalArrangement = Arrangement.spacedBy(UiDimens.blockGap)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Medium)) {
                 ActionButton(
                     label = "Reactions",
                     onClick = onRetry,
@@ -254,7 +254,7 @@ internal fun ScheduleMeetingSheet(
             label = "Nothing selected",
             detail = "Pick a date and at least one participant.",
         )
-        else -> Column(verticalArrangement = Arrangement.spacedBy(UiDimens.blockGap)) {
+        else -> Column(verticalArrangement = Arrangement.spacedBy(Spacing.Medium)) {
             // Controlled field: it displays title and each edit writes the new text back. Without
             // the assignment in onValueChange, typed characters would be dropped on the next
             // recomposition.
@@ -265,14 +265,14 @@ internal fun ScheduleMeetingSheet(
                 placeholder = "Weekly sync",
             )
             SectionLabel("When")
-            Row(horizontalArrangement = Arrangement.spacedBy(UiDimens.itemGap)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Small)) {
                 // Same selection pattern as the attendee chips. Tapping "Pick date" sets day to 2
                 // and highlights only that chip; no date picker is opened here.
                 listOf("Today", "Tomorrow", "Pick date").forEachIndexed { index, label ->
                     FilterChip(label, selected = day == index, onClick = { day = index })
                 }
             }
-            Row(horizontalArrangement = Arrangement.spacedBy(UiDimens.itemGap)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Small)) {
                 // Repeat chips keep their own index. Tapping "Weekly" sets repeat to 2 and leaves
                 // day as it was.
                 listOf("Once", "Daily", "Weekly").forEachIndexed { index, label ->
@@ -292,10 +292,10 @@ internal fun ScheduleMeetingSheet(
                 actionLabel = "invite",
                 avatar = "Platform",
             )
-            // The larger sectionGap is added on top of blockGap to set the action buttons apart
+            // The Large gap is added on top of Medium to set the action buttons apart
             // from the participant list.
-            Spacer(Modifier.height(UiDimens.sectionGap))
-            Row(horizontalArrangement = Arrangement.spacedBy(UiDimens.blockGap)) {
+            Spacer(Modifier.height(Spacing.Large))
+            Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Medium)) {
                 // Cancel is the only place in this sheet where onDismiss is called.
                 ActionButton(label = "Cancel", onClick = onDismiss, style = ButtonStyle.Secondary)
                 ActionButton(

@@ -38,22 +38,22 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.matrix.MnMessage
-import app.state.ConnectionState
-import app.ui.chat.MnAttachmentRow
-import app.ui.chat.MnComposer
-import app.ui.chat.MnMessageBubble
-import app.ui.theme.MnColors
-import app.ui.theme.MnMetrics
-import app.ui.theme.MnSizes
-import app.ui.theme.MnTypography
-import app.ui.widgets.MnCard
-import app.ui.widgets.MnChip
-import app.ui.widgets.MnEmptyState
-import app.ui.widgets.MnErrorState
-import app.ui.widgets.MnLoadingState
-import app.ui.widgets.MnOfflineBanner
-import app.ui.widgets.MnTabRow
-import app.ui.widgets.MnTopBar
+import app.ui.chat.AttachmentStrip as MnAttachmentRow
+import app.ui.chat.MessageBubble as MnMessageBubble
+import app.ui.chat.MessageComposer as MnComposer
+import app.ui.state.ConnectionState
+import app.ui.theme.AppColors
+import app.ui.theme.AppSizes
+import app.ui.theme.AppTypography
+import app.ui.theme.Spacing
+import app.ui.widgets.ErrorMessage as MnErrorState
+import app.ui.widgets.FilterChip as MnChip
+import app.ui.widgets.OfflineBanner as MnOfflineBanner
+import app.ui.widgets.ScreenHeader as MnTopBar
+import app.ui.widgets.SectionCard as MnCard
+import app.ui.widgets.SettingsRow as MnEmptyState
+import app.ui.widgets.SkeletonList as MnLoadingState
+import app.ui.widgets.TabStrip as MnTabRow
 import kotlinx.coroutines.delay
 
 /**
@@ -84,41 +84,41 @@ fun AssistantScreen(
     var prompt by remember { mutableStateOf("") }
 
     Column(
-        modifier = Modifier.fillMaxSize().background(MnColors.Surface),
+        modifier = Modifier.fillMaxSize().background(AppColors.surface),
     ) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Icon(spark(), null, modifier = Modifier.size(MnSizes.IconLg), tint = MnColors.Accent)
-            Spacer(Modifier.width(MnMetrics.Space2))
+            Icon(spark(), null, modifier = Modifier.size(AppSizes.iconLg), tint = AppColors.accent)
+            Spacer(Modifier.width(Spacing.Small))
             Column(Modifier.weight(1f)) {
-                Text("Assistant", style = MnTypography.Title, color = MnColors.TextPrimary)
-                Text("Reads only what you grant", style = MnTypography.BodySm, color = MnColors.TextSecondary)
+                Text("Assistant", style = AppTypography.title, color = AppColors.textPrimary)
+                Text("Reads only what you grant", style = AppTypography.bodySmall, color = AppColors.textSecondary)
             }
         }
-        Spacer(Modifier.height(MnMetrics.Space3))
+        Spacer(Modifier.height(Spacing.Medium))
 
         // Tapping a chip stores its index, and only the chip whose index equals selectedScope is
         // drawn as selected.
-        Row(horizontalArrangement = Arrangement.spacedBy(MnMetrics.Space2)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Small)) {
             scopeOptions.forEachIndexed { index, label ->
                 MnChip(label, index == selectedScope, { selectedScope = index })
             }
         }
-        Spacer(Modifier.height(MnMetrics.Space4))
+        Spacer(Modifier.height(Spacing.Large))
 
         // EMPTY, LOADING and ERROR replace the body entirely; OFFLINE keeps the grant card under a
         // retry banner, and any other state reaches the else branch with the suggestions.
         when (state) {
             ConnectionState.EMPTY -> MnEmptyState(
-                title = "Pick a scope",
-                message = "The assistant cannot see anything until a scope is granted.",
+                label = "Pick a scope",
+                detail = "The assistant cannot see anything until a scope is granted.",
             )
             ConnectionState.LOADING -> MnLoadingState(rows = 3)
             ConnectionState.OFFLINE -> {
                 MnOfflineBanner(onRetry)
-                Spacer(Modifier.height(MnMetrics.Space3))
+                Spacer(Modifier.height(Spacing.Medium))
                 ScopeGrantCard(
                     scopeOptions[selectedScope],
                     granted,
@@ -128,18 +128,18 @@ fun AssistantScreen(
             }
             ConnectionState.ERROR -> MnErrorState(
                 title = "Access denied",
-                message = "The scope grant was refused; nothing was read.",
+                subtitle = "The scope grant was refused; nothing was read.",
                 onRetry = onRetry,
             )
             else -> {
-                Column(verticalArrangement = Arrangement.spacedBy(MnMetrics.Space3)) {
+                Column(verticalArrangement = Arrangement.spacedBy(Spacing.Medium)) {
                     ScopeGrantCard(
                         scopeOptions[selectedScope],
                         granted,
                         onToggle = { granted = !granted },
                         onRevoke = { granted = false },
                     )
-                    Text("Suggested", style = MnTypography.Label, color = MnColors.TextPrimary)
+                    Text("Suggested", style = AppTypography.label, color = AppColors.textPrimary)
                     // Tapping a suggestion sets the local grant flag before calling onGrant, so
                     // the card shows as granted without waiting for the caller.
                     MnCard(Modifier.clickable { granted = true; onGrant() }) { Text("At-risk groups") }
@@ -147,7 +147,7 @@ fun AssistantScreen(
                 }
             }
         }
-        Spacer(Modifier.height(MnMetrics.Space4))
+        Spacer(Modifier.height(Spacing.Large))
         // The send callback only resets prompt to empty; the text is not passed to any parameter
         // of this screen.
         MnComposer(prompt, { prompt = it }, { prompt = "" }, null, "Ask the assistant")
@@ -178,17 +178,17 @@ fun RoomScreen(
         delay(900)
         markRoomOpened(roomId)
     }
-    // Reruns whenever the first message's eventId changes, and an empty list skips the call. The
+    // Reruns whenever the first message's event id changes, and an empty list skips the call. The
     // 300 ms wait is cancelled if another change arrives first, so rapid timeline updates mark
     // only the last first message as read.
-    LaunchedEffect(roomId, messages.firstOrNull()?.eventId) {
+    LaunchedEffect(roomId, messages.firstOrNull()?.id) {
         messages.firstOrNull()?.let {
             delay(300)
-            markRoomRead(roomId, it.eventId)
+            markRoomRead(roomId, it.id)
         }
     }
     DisposableEffect(roomId) { onDispose { } }
-    Column(Modifier.fillMaxSize().background(MnColors.Background)) {
+    Column(Modifier.fillMaxSize().background(AppColors.background)) {
         // Takes the text after the first colon, so "!x:server" gives "server", which appears as
         // "Room on server"; an id with no colon gives "" and the subtitle falls back to "Matrix
         // room".
@@ -213,7 +213,7 @@ fun RoomScreen(
         else when (selectedAssistantTab) {
             1 -> {
                 // The Files tab gets only messages that carry an attachment, in timeline order.
-                val files = messages.filter { it.attachment != null }
+                val files = messages.filter { it.url != null }
                 FilesScreen(files, onOpenFile, onRetry)
             }
             2 -> TasksScreen(state, onRetry)
@@ -222,40 +222,40 @@ fun RoomScreen(
                 // weight(1f) lets the timeline take the leftover height, which keeps the
                 // attachment strip and composer pinned to the bottom.
                 Column(
-                    Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(horizontal = MnMetrics.ScreenPadding),
-                    verticalArrangement = Arrangement.spacedBy(MnMetrics.Space3),
+                    Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(horizontal = Spacing.Screen),
+                    verticalArrangement = Arrangement.spacedBy(Spacing.Medium),
                 ) {
-                    Spacer(Modifier.height(MnMetrics.Space2))
+                    Spacer(Modifier.height(Spacing.Small))
                     if (messages.isEmpty()) {
                         Text(
                             "No messages in this room yet. The first send starts the timeline.",
-                            style = MnTypography.Body,
-                            color = MnColors.TextSecondary,
+                            style = AppTypography.body,
+                            color = AppColors.textSecondary,
                         )
                     }
                     for (message in messages) {
-                        var text = message.body
+                        var text = message.text
                         // Encrypted attachments show their file name, falling back to the body, behind a lock.
-                        if (message.attachment != null && message.encrypted) {
-                            text = "🔒 " + (message.fileName ?: message.body)
+                        if (message.url != null && message.encrypted) {
+                            text = "🔒 " + (message.name ?: message.text)
                         }
                         // Only attachment messages are clickable; plain text bubbles ignore taps.
-                        Box(Modifier.clickable(enabled = message.attachment != null) { onOpenFile(message) }) {
+                        Box(Modifier.clickable(enabled = message.url != null) { onOpenFile(message) }) {
                             MnMessageBubble(
                                 text,
-                                formatTimestamp(message.timestamp),
+                                formatTimestamp(message.ts),
                                 message.outgoing,
                                 sender = if (message.outgoing) null else displayName(message.sender),
                             )
                         }
                     }
-                    Spacer(Modifier.height(MnMetrics.Space2))
+                    Spacer(Modifier.height(Spacing.Small))
                 }
                 // The strip shows at most four attachments, sorted by key: keys b, a, e, c, d give
                 // a, b, c, d. The map step turns each Map.Entry into the Pair that MnAttachmentRow
                 // takes.
                 if (attachmentPaths.isNotEmpty()) {
-                    Row(Modifier.fillMaxWidth().padding(horizontal = MnMetrics.ScreenPadding)) {
+                    Row(Modifier.fillMaxWidth().padding(horizontal = Spacing.Screen)) {
                         MnAttachmentRow(
                             attachmentPaths.entries
                                 .sortedWith { first, second -> first.key.compareTo(second.key) }
@@ -266,14 +266,14 @@ fun RoomScreen(
                     }
                 }
                 Row(
-                    Modifier.fillMaxWidth().padding(MnMetrics.ScreenPadding),
+                    Modifier.fillMaxWidth().padding(Spacing.Screen),
                     verticalAlignment = Alignment.Bottom,
                 ) {
                     Box(
-                        Modifier.size(MnMetrics.TouchTarget).clickable { onAttach() },
+                        Modifier.size(AppSizes.touchTarget).clickable { onAttach() },
                         contentAlignment = Alignment.Center,
                     ) {
-                        Icon(Icons.Filled.AttachFile, "Attach", Modifier.size(MnSizes.IconLg), tint = MnColors.TextSecondary)
+                        Icon(Icons.Filled.AttachFile, "Attach", Modifier.size(AppSizes.iconLg), tint = AppColors.textSecondary)
                     }
                     // Every keystroke updates the field and calls saveDraft with the new text.
                     // Send passes the current text to onSend before clearing it, so the caller

@@ -16,8 +16,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.ui.theme.AppColors
-import app.ui.theme.AppSpacing
 import app.ui.theme.AppTypography
+import app.ui.theme.Spacing
 
 @Composable
 internal fun TextFieldDecoration(
@@ -30,7 +30,7 @@ internal fun TextFieldDecoration(
   Row(
     modifier = Modifier
       .fillMaxWidth()
-      .padding(horizontal = AppSpacing.large, vertical = AppSpacing.medium),
+      .padding(horizontal = Spacing.Large, vertical = Spacing.Medium),
     verticalAlignment = Alignment.CenterVertically,
   ) {
     Box(modifier = Modifier.weight(1f)) {
@@ -51,7 +51,7 @@ internal fun TextFieldDecoration(
         text = if (revealedState.value) "Hide" else "Show",
         modifier = Modifier
           .clickable { revealedState.value = !revealedState.value }
-          .padding(start = AppSpacing.small),
+          .padding(start = Spacing.Small),
         color = AppColors.textSecondary,
         style = AppTypography.label,
       )
