@@ -2,6 +2,8 @@
  * Exposes a fixed enum array as a read-only random-access list, using each constant's ordinal as
  * its position, so lookups and membership checks run in constant time instead of scanning.
  */
+@file:Suppress("SEALED_INHERITOR_IN_DIFFERENT_PACKAGE", "SEALED_INHERITOR_IN_DIFFERENT_MODULE")
+
 package h2
 
 import java.io.Serializable

@@ -119,6 +119,6 @@ fun submitSignIn(server: String, user: String, pass: String) {
         verified.value = true
         // Clears any earlier error before the new attempt starts.
         MatrixManager.setError(null)
-        MatrixManager.scope.launch { SignIn(scheme.trimEnd('/'), user, pass) }
+        MatrixManager.scope.launch { SignIn(scheme.trimEnd('/'), user, pass).run() }
     }
 }

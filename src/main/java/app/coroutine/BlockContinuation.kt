@@ -3,7 +3,7 @@
  * invokeSuspend calls the block, and if the block suspends, its later resume re-enters with label
  * 1.
  */
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package app.coroutine
 
@@ -23,7 +23,7 @@ class BlockContinuation(
     var label: Int = 0
 
     // First resume runs the block; the second passes the block's result through.
-    public override fun invokeSuspend(result: Any?): Any? {
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
         when (label) {
             0 -> {
                 label = 1
@@ -35,7 +35,7 @@ class BlockContinuation(
             1 -> {
                 label = 2
                 result.throwOnFailure()
-                return result
+                return result.getOrNull()
             }
             else -> throw IllegalStateException("This coroutine had already completed")
         }

@@ -3,7 +3,7 @@
  * explicit context, so the block runs under that context. The constructor takes block before
  * receiver.
  */
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package app.coroutine
 
@@ -25,7 +25,7 @@ class ContextBlockContinuation(
     var label: Int = 0
 
     // First resume runs the block; the second passes the block's result through.
-    public override fun invokeSuspend(result: Any?): Any? {
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
         when (label) {
             0 -> {
                 label = 1
@@ -36,7 +36,7 @@ class ContextBlockContinuation(
             1 -> {
                 label = 2
                 result.throwOnFailure()
-                return result
+                return result.getOrNull()
             }
             else -> throw IllegalStateException("This coroutine had already completed")
         }

@@ -28,7 +28,7 @@ public final class ReconnectRetryStateMachine extends ContinuationImpl {
         this.repository = repository;
     }
 
-    public final Object invokeSuspend(Object result) throws JSONException {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Only the sign bit is added, so a step number of 2 becomes 0x80000002 and can still be
         // read from the low bits.

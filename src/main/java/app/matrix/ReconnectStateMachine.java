@@ -29,7 +29,7 @@ public final class ReconnectStateMachine extends ContinuationImpl {
         this.repository = repository;
     }
 
-    public final Object invokeSuspend(Object result) throws JSONException {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Setting the sign bit keeps the low bits of the step number, so state 1 becomes
         // 0x80000001.

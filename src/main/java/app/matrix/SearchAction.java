@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import org.json.JSONObject;
 
-public final class SearchAction extends SuspendLambda implements Function2 {
+public final class SearchAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MatrixClient service;
     public final String query;
     /**
