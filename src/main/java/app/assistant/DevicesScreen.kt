@@ -24,6 +24,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import app.matrix.MatrixManager
+import app.matrix.loadKey
 import app.ui.state.ConnectionState
 import app.ui.theme.AppColors
 import app.ui.theme.AppTypography
@@ -52,6 +53,7 @@ fun DevicesScreen(state: ConnectionState, onBack: () -> Unit) {
     LaunchedEffect(Unit) { answerLoadCoroutine(ownKeyState) }
     val devices = MatrixManager.devices.value
     val pendingRoom = MatrixManager.pendingVerificationRoom.value
+    val recoveryKey: MutableState<String?> = remember { mutableStateOf(null) }
 
     Column(Modifier.fillMaxSize().background(AppColors.background)) {
         ScreenHeader("Security", onBack = onBack, subtitle = "Devices and verification")
@@ -81,22 +83,22 @@ fun DevicesScreen(state: ConnectionState, onBack: () -> Unit) {
                 // and 2.
                 val fingerprint = key.take(24).chunked(4).joinToString(" ")
                 // The label reads "verifying" only when this id equals pendingVerificationRoom; a
-                // tap passes the device id to requestScopeCoroutine.
+                // tap starts SAS verification with that device.
                 ListRow(
                     title,
                     fingerprint,
                     if (id == pendingRoom) "verifying" else "verify",
-                    onClick = { scope.launch { requestScopeCoroutine(id) } },
+                    onClick = { scope.launch { MatrixManager.startSasVerification(id) } },
                 )
             }
             Spacer(Modifier.height(Spacing.Large))
             SectionLabel("Key backup")
-            // A tap launches awaitSyncCoroutine, which calls MatrixManager.confirmVerification.
+            // A tap loads the recovery key (loadKey, off the main thread) and shows it in the row.
             ListRow(
                 "Create a recovery key",
-                "Restores history on a new device",
+                recoveryKey.value ?: "Restores history on a new device",
                 "create",
-                onClick = { scope.launch { awaitSyncCoroutine() } },
+                onClick = { MatrixManager.scope.launch { recoveryKey.value = loadKey() } },
             )
             Spacer(Modifier.height(Spacing.Small))
         }

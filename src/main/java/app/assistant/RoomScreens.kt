@@ -198,6 +198,7 @@ fun RoomScreen(
             subtitle = (if (host.isBlank()) "Matrix room" else "Room on $host") + if (encrypted) " · encrypted" else "",
             onBack = onBack,
             actions = {
+                TextButton(onClick = onOpenAssistant) { Text("Assistant") }
                 TextButton(onClick = { onHeaderAction("Call") }) { Text("Call") }
             },
         )
