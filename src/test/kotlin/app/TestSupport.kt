@@ -1,0 +1,50 @@
+/*
+ * Test support: the stand-in homeserver in-process with two accounts, MatrixManager put back to
+ * what a fresh process finds, and waiting while the app's IO threads work.
+ */
+package app
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.crypto.MatrixClient
+import app.matrix.AuthState
+import app.matrix.MatrixManager
+import app.matrix.SignIn
+import kotlinx.coroutines.runBlocking
+import org.robolectric.shadows.ShadowLooper
+import stub.homeserver.Homeserver
+
+const val PASSWORD = "secret"
+
+fun startHomeserver(): Homeserver = Homeserver(mapOf("alice" to PASSWORD, "bob" to PASSWORD)).also { it.start() }
+
+fun resetMatrixManager() = with(MatrixManager) {
+    client = null
+    cryptoMachine?.close()
+    cryptoMachine = null
+    init(ApplicationProvider.getApplicationContext<Context>())
+    conversations.clear(); roomTimelines.clear(); encryptionPending.clear(); pendingInvites.clear()
+    searchResults.clear(); attachmentKeys.clear(); roomMembers.value = emptyList()
+    sasStatus.value = emptyList(); devices.value = emptyList(); sasEmojis.value = emptyList()
+    pendingVerificationRoom.value = null; incomingCallRoom.value = null; ongoingCallRoom.value = null
+    error.value = null; verified.value = false; setSyncing(false); setAuthState(AuthState.SIGNED_OUT)
+}
+
+fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "timed out waiting" }
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
+    }
+}
+
+/** Signs [user] in through the app's own SignIn. */
+fun signIn(server: Homeserver, user: String) = runBlocking { SignIn(server.baseUrl, user, PASSWORD).run() }
+
+/** Another account's client, beside the app's own. */
+fun otherClient(server: Homeserver, user: String) = MatrixClient(server.baseUrl).apply {
+    val login = login(user, PASSWORD)
+    accessToken = login.accessToken
+    userId = login.userId
+}
