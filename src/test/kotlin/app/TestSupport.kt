@@ -5,6 +5,7 @@
 package app
 
 import android.content.Context
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import app.crypto.MatrixClient
 import app.matrix.AuthState
@@ -19,6 +20,8 @@ const val PASSWORD = "secret"
 fun startHomeserver(): Homeserver = Homeserver(mapOf("alice" to PASSWORD, "bob" to PASSWORD)).also { it.start() }
 
 fun resetMatrixManager() = with(MatrixManager) {
+    // FileProvider keeps the first test's (temporary) cache folder in a static map.
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     client = null
     cryptoMachine?.close()
     cryptoMachine = null

@@ -428,7 +428,8 @@ class MatrixClient(val serverBase: String) {
             ?.optJSONObject("room_events")
             ?.optJSONArray("results") ?: return emptyList()
         return (0 until results.length()).mapNotNull { i ->
-            val result = results.optJSONObject(i) ?: return@mapNotNull null
+            // Each hit carries its event under "result".
+            val result = results.optJSONObject(i)?.optJSONObject("result") ?: return@mapNotNull null
             val roomId = result.optString("room_id")
             // Hits without a content object are skipped.
             val content = result.optJSONObject("content") ?: return@mapNotNull null

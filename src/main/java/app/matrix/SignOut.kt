@@ -11,6 +11,9 @@ import app.crypto.MatrixClient
  *  exists, rather than leaving the user at the sign-in screen. */
 class SignOut(private val client: MatrixClient?) {
     suspend fun run() {
+        // Dropping the client first stops the sync loop, so no sync of the logged-out token can
+        // end in the 401 branch that wipes every stored account.
+        MatrixManager.client = null; MatrixManager.userId.value = ""
         // Both logout requests ignore failures and the token is cleared regardless, so local
         // sign-out proceeds even when the server is unreachable.
         client?.let { c ->
@@ -22,7 +25,6 @@ class SignOut(private val client: MatrixClient?) {
         MatrixManager.conversations.clear(); MatrixManager.roomTimelines.clear()
         MatrixManager.reactionCounts.clear(); MatrixManager.encryptionPending.clear()
         MatrixManager.pendingInvites.clear()
-        MatrixManager.client = null; MatrixManager.userId.value = ""
         MatrixManager.setSyncing(false); MatrixManager.setError(null)
         // The homeserver reverts to the server_base saved at sign-in, or a built-in default when
         // none is stored.
