@@ -11,6 +11,8 @@ import app.crypto.MatrixClient
 import app.matrix.AuthState
 import app.matrix.MatrixManager
 import app.matrix.SignIn
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowLooper
 import stub.homeserver.Homeserver
@@ -25,12 +27,27 @@ fun resetMatrixManager() = with(MatrixManager) {
     client = null
     cryptoMachine?.close()
     cryptoMachine = null
+    syncHandle.value = null
     init(ApplicationProvider.getApplicationContext<Context>())
     conversations.clear(); roomTimelines.clear(); encryptionPending.clear(); pendingInvites.clear()
     searchResults.clear(); attachmentKeys.clear(); roomMembers.value = emptyList()
     sasStatus.value = emptyList(); devices.value = emptyList(); sasEmojis.value = emptyList()
     pendingVerificationRoom.value = null; incomingCallRoom.value = null; ongoingCallRoom.value = null
     error.value = null; verified.value = false; setSyncing(false); setAuthState(AuthState.SIGNED_OUT)
+}
+
+/**
+ * Ends a test's session: the app's background work is stopped and its last state writes reach the
+ * main thread. A main-thread dispatch still pending when Robolectric resets the looper between
+ * tests would be lost, and Compose's global snapshot applier would stall in every later test.
+ */
+fun endSession(server: Homeserver) {
+    MatrixManager.client = null
+    MatrixManager.scope.coroutineContext.cancelChildren()
+    server.stop()
+    val work = MatrixManager.scope.coroutineContext[Job]!!
+    waitUntil { work.children.none { it.isActive } }
+    repeat(5) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
 }
 
 fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {

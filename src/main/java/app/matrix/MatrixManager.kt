@@ -128,7 +128,8 @@ object MatrixManager {
         appContext = context.applicationContext
         store = AccountStore(context.getSharedPreferences("accounts", Context.MODE_PRIVATE))
         setHomeserverUrl(store.payload.getString("server_base", null) ?: DEFAULT_SERVER)
-        syncHandle.value = CallManager(context.applicationContext)
+        // A recreated activity keeps the call that is running.
+        if (syncHandle.value == null) syncHandle.value = CallManager(context.applicationContext)
     }
 
     fun setAuthState(state: AuthState) { authStateValue.value = state }

@@ -77,6 +77,8 @@ class SyncTask(private val scope: CoroutineScope) {
                 MatrixManager.setError(null)
                 retries = 0
             } catch (e: MatrixException) {
+                // A loop stopped by sign-out may still see its token rejected: it is not this session's.
+                if (!scope.isActive) return
                 MatrixManager.setSyncing(false)
                 if (e.statusCode == 401) {
                     // Token rejected: drop the stored session but keep the server base.

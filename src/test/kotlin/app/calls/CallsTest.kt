@@ -17,6 +17,7 @@ import app.crypto.CallManager
 import app.crypto.CallState
 import app.matrix.MatrixManager
 import app.otherClient
+import app.endSession
 import app.resetMatrixManager
 import app.signIn
 import app.startHomeserver
@@ -61,8 +62,7 @@ class CallsTest {
 
     @After
     fun tearDown() {
-        MatrixManager.client = null
-        server.stop()
+        endSession(server)
     }
 
     private fun tap(text: String) = rule.onNodeWithText(text).performClick()

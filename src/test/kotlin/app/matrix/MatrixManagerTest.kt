@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.PASSWORD
 import app.assistant.submitSignIn
 import app.otherClient
+import app.endSession
 import app.resetMatrixManager
 import app.signIn
 import app.startHomeserver
@@ -42,8 +43,7 @@ class MatrixManagerTest {
 
     @After
     fun tearDown() {
-        MatrixManager.client = null
-        server.stop()
+        endSession(server)
     }
 
     @Test
@@ -57,6 +57,17 @@ class MatrixManagerTest {
         submitSignIn("127.0.0.1:1", "alice", PASSWORD)
         waitUntil { !MatrixManager.verified.value }
         assertEquals("Cannot reach https://127.0.0.1:1 (ConnectException).", MatrixManager.error.value)
+    }
+
+    @Test
+    fun savedSessionIsRestoredAtStart() {
+        otherClient(server, "alice").createRoom("Team")
+        signIn(server, "alice")
+        // A new process: nothing in memory, the stored account kept.
+        resetMatrixManager()
+        runBlocking { restoreSession() }
+        assertEquals(AuthState.SIGNED_IN, MatrixManager.authState)
+        waitUntil { MatrixManager.conversations.any { it.name == "Team" } }
     }
 
     @Test

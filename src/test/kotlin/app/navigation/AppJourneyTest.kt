@@ -25,6 +25,7 @@ import app.crypto.CryptoRequestHandler
 import app.matrix.AuthState
 import app.matrix.MatrixManager
 import app.otherClient
+import app.endSession
 import app.resetMatrixManager
 import app.signIn
 import app.startHomeserver
@@ -52,8 +53,7 @@ class AppJourneyTest {
 
     @After
     fun tearDown() {
-        MatrixManager.client = null
-        server.stop()
+        endSession(server)
     }
 
     private fun waitForText(text: String) =
@@ -116,6 +116,37 @@ class AppJourneyTest {
         rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("hello")
         waitForText("Messages (1)")
         rule.onNodeWithText("hello team").assertExists()
+    }
+
+    @Test
+    fun startADirectChatFromPeopleSearch() {
+        signedInWithTeamRoom()
+        rule.onNodeWithText("Search").performClick()
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("bob")
+        waitForText("@bob:localhost")
+        rule.onNodeWithText("@bob:localhost").performScrollTo().performClick()
+        rule.waitUntil(15_000) { MatrixManager.conversations.any { it.isDirect && "@bob:localhost" in it.members } }
+        waitForText("Message bob")
+    }
+
+    @Test
+    fun roomSettingsRenameInviteKickAndLeave() {
+        val roomId = signedInWithTeamRoom()
+        rule.onNodeWithText("Team").performClick()
+        rule.onNodeWithText("Info").performClick()
+        field(0).performTextInput("Core team")
+        rule.onNodeWithText("Rename").performScrollTo().performClick()
+        rule.waitUntil(15_000) { MatrixManager.conversations.any { it.name == "Core team" } }
+        field(2).performTextInput("@bob:localhost")
+        rule.onNodeWithText("Invite").performScrollTo().performClick()
+        rule.waitUntil(15_000) { "@bob:localhost" in MatrixManager.conversations.first { it.id == roomId }.members }
+        rule.onNodeWithText("Chat").performClick()
+        rule.onNodeWithText("Info").performClick()
+        waitForText("@bob:localhost")
+        rule.onNodeWithText("@bob:localhost").performScrollTo().performClick()
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("@bob:localhost").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Leave room").performScrollTo().performClick()
+        rule.waitUntil(15_000) { MatrixManager.conversations.none { it.id == roomId } }
     }
 
     @Test
