@@ -6,8 +6,8 @@ package app.assistant
 
 import app.matrix.DeleteEntryAction
 import app.matrix.MatrixManager
+import app.matrix.launchAction
 import app.matrix.MnMessage
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class ActiveRoomUpdater(
@@ -21,6 +21,6 @@ class ActiveRoomUpdater(
         // A blank id, a missing client or no incoming message ends the call without launching
         // anything.
         if (eventId.isBlank()) return
-        MatrixManager.scope.launch(block = DeleteEntryAction(client, roomId, eventId, null) as suspend CoroutineScope.() -> Unit)
+        MatrixManager.scope.launchAction(DeleteEntryAction(client, roomId, eventId, null))
     }
 }

@@ -27,6 +27,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import app.matrix.DeleteEntryAction
 import app.matrix.MatrixManager
 import app.matrix.MnMessage
+import app.matrix.launchAction
 import app.ui.state.ConnectionState
 import app.ui.theme.AppColors
 import app.ui.theme.AppTypography
@@ -102,10 +103,9 @@ fun markRoomOpened(roomId: String) {
 }
 
 /** Sends a read receipt for [eventId]. */
-@Suppress("UNCHECKED_CAST")
 fun markRoomRead(roomId: String, eventId: String) {
     val client = MatrixManager.client ?: return
-    MatrixManager.scope.launch(block = DeleteEntryAction(client, roomId, eventId, null) as suspend CoroutineScope.() -> Unit)
+    MatrixManager.scope.launchAction(DeleteEntryAction(client, roomId, eventId, null))
 }
 
 /** Each edit of the composer: typing notices for the room. */

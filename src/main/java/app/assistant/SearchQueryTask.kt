@@ -7,7 +7,7 @@ package app.assistant
 import androidx.compose.runtime.MutableState
 import app.matrix.LoadListAction
 import app.matrix.MatrixManager
-import kotlinx.coroutines.CoroutineScope
+import app.matrix.launchAction
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -26,7 +26,7 @@ class SearchQueryTask(
                 MatrixManager.sasStatus.value = emptyList()
             } else {
                 MatrixManager.crossSigningReady.value = true
-                MatrixManager.scope.launch(block = LoadListAction(client, q, null) as suspend CoroutineScope.() -> Unit)
+                MatrixManager.scope.launchAction(LoadListAction(client, q, null))
             }
         }
     }

@@ -5,10 +5,10 @@
 package app.assistant
 
 import app.matrix.MatrixManager
+import app.matrix.launchAction
 import app.matrix.ToggleAction
 import app.matrix.TypingNotifier
 import androidx.compose.runtime.MutableState
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class TextChangeHandler(
@@ -25,7 +25,7 @@ internal class TextChangeHandler(
     if (cleared) {
       // Blank input stops the running job before launching the clear action.
       currentJob?.cancel()
-      scope.launch(block = ToggleAction(client, roomId, null) as suspend CoroutineScope.() -> Unit)
+      scope.launchAction(ToggleAction(client, roomId, null))
       return
     }
     // Only one job runs at a time while text is present.

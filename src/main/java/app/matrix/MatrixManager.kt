@@ -381,21 +381,19 @@ object MatrixManager {
 
     // SEARCH ------------------------------------------------------------------------------------
 
-    @Suppress("UNCHECKED_CAST")
     fun searchMessages(query: String) {
         val c = client ?: return
         crossSigningReady.value = true
-        scope.launch(block = LoadListAction(c, query, null) as suspend CoroutineScope.() -> Unit)
+        scope.launchAction(LoadListAction(c, query, null))
     }
 
     /** People search; each call is a new generation, and only the newest one's results are kept. */
-    @Suppress("UNCHECKED_CAST")
     fun searchDirectory(query: String) {
         val c = client ?: return
         val generation = ++searchGeneration
         searchError.value = null
         setSearching(true)
-        scope.launch(block = SearchAction(c, query, generation, null) as suspend CoroutineScope.() -> Unit)
+        scope.launchAction(SearchAction(c, query, generation, null))
     }
 
     // DEVICES AND KEYS --------------------------------------------------------------------------

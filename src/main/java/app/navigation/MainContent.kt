@@ -55,6 +55,7 @@ import app.matrix.HangupCallAction
 import app.matrix.MatrixManager
 import app.matrix.SignOut
 import app.matrix.answerCall
+import app.matrix.launchAction
 import app.matrix.openAttachment
 import app.matrix.sendMessage
 import app.ui.state.ConnectionState
@@ -70,7 +71,6 @@ import app.ui.widgets.ScreenHeader
 import app.ui.widgets.SectionCard
 import app.ui.widgets.SettingsRow
 import app.ui.widgets.SkeletonList
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -207,17 +207,13 @@ private fun CallBar(nav: TabViewModel) {
     val incoming = MatrixManager.incomingCallRoom.value
     val ongoing = MatrixManager.ongoingCallRoom.value
     if (incoming == null && ongoing == null) return
-    fun launch(action: Any) {
-        @Suppress("UNCHECKED_CAST")
-        MatrixManager.scope.launch(block = action as suspend CoroutineScope.() -> Unit)
-    }
     SectionCard(Modifier.padding(Spacing.Small), highlighted = true) {
         if (ongoing == null && incoming != null) {
             val video = MatrixManager.incomingCallVideo.value
             Text(if (video) "Incoming video call" else "Incoming call", color = AppColors.textPrimary, style = AppTypography.heading)
             Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Small)) {
                 ActionButton("Answer", { MatrixManager.scope.launch { answerCall(client, incoming, video, context) } })
-                ActionButton("Decline", { launch(DeclineCallAction(client, incoming, null)) }, style = ButtonStyle.Secondary)
+                ActionButton("Decline", { MatrixManager.scope.launchAction(DeclineCallAction(client, incoming, null)) }, style = ButtonStyle.Secondary)
             }
         } else if (ongoing != null) {
             val callState = calls?.callState?.value ?: CallState.IDLE
@@ -228,7 +224,7 @@ private fun CallBar(nav: TabViewModel) {
                 ActionButton(if (calls?.cameraEnabled?.value == true) "Camera on" else "Camera off", { MatrixManager.scope.launch { toggleMutedJob(calls) } }, style = ButtonStyle.Secondary)
                 ActionButton("People", { nav.showParticipants.value = true }, style = ButtonStyle.Secondary)
                 ActionButton("Hang up", {
-                    launch(HangupCallAction(client, ongoing, null))
+                    MatrixManager.scope.launchAction(HangupCallAction(client, ongoing, null))
                     calls?.leave()
                     MatrixManager.ongoingCallRoom.value = null
                 })
