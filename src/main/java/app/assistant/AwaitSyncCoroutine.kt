@@ -1,6 +1,5 @@
 /*
- * Suspends on MatrixManager.confirmVerification; DevicesScreen launches it from the recovery-key
- * button.
+ * Suspends on MatrixManager.confirmVerification.
  */
 package app.assistant
 

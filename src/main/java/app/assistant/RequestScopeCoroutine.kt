@@ -1,6 +1,5 @@
 /*
- * Suspends on MatrixManager.getOrCreateDirectRoom with the given name; DevicesScreen passes a
- * device id.
+ * Suspends on MatrixManager.getOrCreateDirectRoom with the given name.
  */
 package app.assistant
 

@@ -25,6 +25,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.gallarel.rustcomponents.sdk.crypto.OlmMachine
 import org.gallarel.rustcomponents.sdk.crypto.Request
+import org.gallarel.rustcomponents.sdk.crypto.RequestType
 import uniffi.matrix_sdk_crypto.DecryptionSettings
 import uniffi.matrix_sdk_crypto.TrustRequirement
 
@@ -139,7 +140,21 @@ class CryptoRequestHandler(
                 // unmarked.
                 for (request in olmMachine.outgoingRequests()) {
                     val response = dispatchRequest(request)
-                    olmMachine.markRequestAsSent(RequestUtils.requestId(request), RequestUtils.requestType(request), response)
+                    // Pairs each request with its id and type for markRequestAsSent; a kind not
+                    // listed here would be skipped by continue, but dispatchRequest has already
+                    // thrown for such kinds.
+                    val (requestId, type) =
+                        when (request) {
+                            is Request.KeysUpload -> request.requestId to RequestType.KEYS_UPLOAD
+                            is Request.KeysQuery -> request.requestId to RequestType.KEYS_QUERY
+                            is Request.KeysClaim -> request.requestId to RequestType.KEYS_CLAIM
+                            is Request.ToDevice -> request.requestId to RequestType.TO_DEVICE
+                            is Request.SignatureUpload -> request.requestId to RequestType.SIGNATURE_UPLOAD
+                            is Request.RoomMessage -> request.requestId to RequestType.ROOM_MESSAGE
+                            is Request.KeysBackup -> request.requestId to RequestType.KEYS_BACKUP
+                            else -> continue
+                        }
+                    olmMachine.markRequestAsSent(requestId, type, response)
                 }
             }
         }

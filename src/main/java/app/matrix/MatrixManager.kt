@@ -245,9 +245,6 @@ object MatrixManager {
                     val who = ev.optString("state_key")
                     if (content.optString("membership") in setOf("join", "invite")) members.add(who) else members.remove(who)
                 }
-                "m.reaction" -> content.optJSONObject("m.relates_to")?.optString("event_id")?.let {
-                    reactionCounts[it] = (reactionCounts[it] ?: 0) + 1
-                }
                 "example.messenger.call" -> onCallEvent(roomId, ev, content)
                 "m.room.message", "m.room.encrypted" -> toMessage(roomId, ev)?.let { msg ->
                     if (timeline.none { it.id == msg.id }) timeline.add(msg)
