@@ -6,7 +6,7 @@ package app.navigation
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
 import app.MainActivity
 import app.PASSWORD
 import app.crypto.CryptoRequestHandler
@@ -100,10 +101,13 @@ class AppJourneyTest {
         rule.onNodeWithContentDescription("Attach").performClick()
         val activity = shadowOf(rule.activity)
         val picker = activity.nextStartedActivityForResult
-        val file = File(rule.activity.cacheDir, "notes.txt").apply { writeText("agenda") }
-        activity.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        waitForText("attachment")
-        rule.onNodeWithText("attachment").performClick()
+        // A picker hands the file over as a content:// URI.
+        val file = File(rule.activity.cacheDir, "attachments/notes.txt").apply { parentFile!!.mkdirs(); writeText("agenda") }
+        val picked = FileProvider.getUriForFile(rule.activity, "${rule.activity.packageName}.files", file)
+        activity.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
+        waitForText("notes.txt")
+        // The timeline's message and the attachment strip both show the file's name.
+        rule.onAllNodesWithText("notes.txt").assertCountEquals(2).onFirst().performClick()
         rule.waitUntil(15_000) { activity.peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val view = activity.nextStartedActivity
         assertEquals("agenda", rule.activity.contentResolver.openInputStream(view.data!!)!!.reader().readText())

@@ -103,13 +103,13 @@ fun InfoDialog(title: String, message: String, onDismiss: () -> Unit) {
     }
 }
 
-/** The attached files as (key, local path) pairs, each shown by its file name. */
+/** The attached files as (file name, media URL) pairs, each shown by its file name. */
 @Composable
 fun AttachmentStrip(items: List<Pair<String, String>>, modifier: Modifier? = null) {
     Row((modifier ?: Modifier).fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.Small)) {
-        items.forEach { (_, path) ->
+        items.forEach { (name, _) ->
             Text(
-                path.substringAfterLast('/'),
+                name,
                 Modifier.clip(RoundedCornerShape(8.dp)).background(AppColors.surface).padding(horizontal = Spacing.Small, vertical = 4.dp),
                 color = AppColors.textSecondary,
                 style = AppTypography.caption,
