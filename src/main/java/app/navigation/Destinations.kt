@@ -30,4 +30,4 @@ data class RoomDestination(val roomId: String, val title: String) : Destination
 
 object AssistantDestination : Destination
 
-data class MeetingDestination(val title: String) : Destination
+data class MeetingDestination(val roomId: String, val title: String) : Destination

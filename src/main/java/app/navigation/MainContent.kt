@@ -94,7 +94,7 @@ fun MainContent(
             TabItem.Security -> DevicesScreen(state, nav::goBack)
             is RoomDestination -> RoomHost(destination, state, nav, onRetry, launcher, pickedUri)
             AssistantDestination -> AssistantScreen(state, nav::goBack, onRetry)
-            is MeetingDestination -> MeetingScreen(state, destination.title, { nav.showParticipants.value = true }, nav::goBack, onRetry)
+            is MeetingDestination -> MeetingScreen(state, destination.title, rememberCallStarter(destination.roomId), nav::goBack, onRetry)
             else -> ChatsScreen(state, nav, onRetry)
         }
     }
@@ -157,14 +157,8 @@ private fun RoomHost(
 ) {
     val roomId = destination.roomId
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
-    val requested = remember { mutableStateOf(false) }
     val encrypted = MatrixManager.encryptionPending[roomId] == true
-    // Direct rooms call with video, groups with audio only.
-    val video = MatrixManager.conversations.firstOrNull { it.id == roomId }?.isDirect == true
-    val permissions = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-        AllGrantedCallback(scope, roomId, video)(it)
-    }
+    val startCall = rememberCallStarter(roomId)
     LaunchedEffect(pickedUri.value) {
         pickedUri.value?.let {
             StateSetter(mutableStateOf<Any?>(roomId), 17)(it)
@@ -185,10 +179,7 @@ private fun RoomHost(
                 sendMessage(encrypted, MatrixManager.cryptoMachine, text, client, roomId)
             }
         },
-        onHeaderAction = {
-            val needed = arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-            scope.launch { requestPermissionsJob(needed, roomId, scope, video, permissions, context, requested) }
-        },
+        onHeaderAction = { startCall() },
         onAttach = { launcher.launch("*/*") },
         onOpenFile = { msg ->
             val client = MatrixManager.client
@@ -196,6 +187,26 @@ private fun RoomHost(
         },
         encrypted = encrypted,
     )
+}
+
+/**
+ * Starts the call in a room (none while [roomId] is null): asks for the microphone and camera once
+ * if they are missing, then the call. The room's Call button and a meeting's Join call use it.
+ */
+@Composable
+private fun rememberCallStarter(roomId: String?): () -> Unit {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val requested = remember(roomId) { mutableStateOf(false) }
+    // Direct rooms call with video, groups with audio only.
+    val video = MatrixManager.conversations.firstOrNull { it.id == roomId }?.isDirect == true
+    val permissions = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+        if (roomId != null) AllGrantedCallback(scope, roomId, video)(it)
+    }
+    return {
+        val needed = arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        if (roomId != null) scope.launch { requestPermissionsJob(needed, roomId, scope, video, permissions, context, requested) }
+    }
 }
 
 /** An incoming call (answer or decline) or the ongoing one (mic, camera, people, hang up). */
@@ -233,18 +244,24 @@ private fun CallBar(nav: TabViewModel) {
     }
 }
 
-/** Meeting cards, scheduling and the meeting detail. */
+/** Meeting cards, scheduling and the user's rooms, each opening its meeting detail. */
 @Composable
 private fun MeetingsTab(nav: TabViewModel) {
+    val first = MatrixManager.conversations.firstOrNull()
+    val openMeeting: (String, String) -> Unit = { id, name -> nav.open(MeetingDestination(id, name)) }
+    val joinFirst = rememberCallStarter(first?.id)
     Column(
         Modifier.fillMaxSize().background(AppColors.background).verticalScroll(rememberScrollState()),
         verticalArrangement = Arrangement.spacedBy(Spacing.Medium),
     ) {
-        ScreenHeader("Meetings", subtitle = "Rooms with a call")
+        ScreenHeader("Meetings", subtitle = "Your rooms")
         Column(Modifier.padding(horizontal = Spacing.Screen), verticalArrangement = Arrangement.spacedBy(Spacing.Medium)) {
-            SectionCard(content = meetingsCardContent(1, { _: Any? -> nav.open(MeetingDestination("Weekly sync")) }))
-            SectionCard(content = meetingsCardContent(2, { nav.showParticipants.value = true }))
+            SectionCard(content = meetingsCardContent(1, { _: Any? -> if (first != null) openMeeting(first.id, first.name) }))
+            SectionCard(content = meetingsCardContent(2, joinFirst))
             ActionButton("Schedule meeting", { nav.showSchedule.value = true }, Modifier.fillMaxWidth())
+            MatrixManager.conversations.forEach { room ->
+                ListRow(title = room.name, subtitle = room.lastText, actionLabel = "", avatar = room.name, onClick = { openMeeting(room.id, room.name) })
+            }
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * The call jobs as a user runs them in the app against the stand-in homeserver: the room's Call
- * button, the call bar's Mic, Camera, People and Hang up, and a call from another account rung,
- * answered or declined.
+ * button, a meeting's Join call, the call bar's Mic, Camera, People and Hang up, and a call from
+ * another account rung, answered or declined.
  */
 package app.calls
 
@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import app.MainActivity
 import app.crypto.CallManager
 import app.crypto.CallState
@@ -98,6 +99,19 @@ class CallsTest {
         assertEquals(CallState.IDLE, calls.callState.value)
         waitUntil { bobSees() == listOf("invite", "hangup") }
         assertEquals(0, count("Mic off"))
+    }
+
+    @Test
+    fun meetingsTabListsTheRoomAndJoinCallInvitesItsMember() {
+        tap("Meetings")
+        shows("@bob:localhost")
+        rule.onNodeWithText("@bob:localhost").performScrollTo().performClick()
+        shows("Attendees")
+        assertEquals(1, count("@bob:localhost"))
+        tap("Join call")
+        waitUntil { calls.callState.value == CallState.LIVE }
+        assertEquals(roomId, MatrixManager.ongoingCallRoom.value)
+        assertEquals(listOf("invite"), bobSees())
     }
 
     @Test
