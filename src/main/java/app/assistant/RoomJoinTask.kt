@@ -1,6 +1,6 @@
 /*
- * Joins a room through the client, drops its matching pending invites and triggers a sync,
- * ignoring failures of both the request and the sync.
+ * Joins a room through the client, drops its matching pending invites once joined and triggers a
+ * sync, ignoring failures of both the request and the sync.
  */
 package app.assistant
 
@@ -15,7 +15,7 @@ class RoomJoinTask(
 ) {
     fun run() {
         val client = MatrixManager.client ?: return
-        runCatching {
+        val joined = runCatching {
             client.performRequest(
                 HashUtils.joinPath("/rooms/", URLEncoder.encode(roomId, "UTF-8"), "/join"),
                 "{}",
@@ -23,8 +23,8 @@ class RoomJoinTask(
                 handler = ApiResponseMapper(5),
             )
         }
-        // Runs even if the join failed, since runCatching swallows the error.
-        MatrixManager.pendingInvites.removeAll { EntryMatcher(roomId, 0)(it) == true }
+        // A failed join keeps the invitation, so it can be accepted again.
+        if (joined.isSuccess) MatrixManager.pendingInvites.removeAll { EntryMatcher(roomId, 0)(it) == true }
         runCatching { client.sync(0, null) }
     }
 }

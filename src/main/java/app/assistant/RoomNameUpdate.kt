@@ -1,6 +1,6 @@
 /*
  * Sends the trimmed text from valueState to MatrixManager.setRoomTopic for roomId, then resets
- * that shared state to empty.
+ * that shared state to empty once the topic is set.
  */
 package app.assistant
 
@@ -11,9 +11,8 @@ internal suspend fun updateRoomName(
   roomId: String,
   valueState: MutableState<String>,
 ) {
-  // Failures are swallowed; the input is cleared either way.
+  // A failure keeps the input; it is cleared once the topic is set.
   runCatching {
     MatrixManager.setRoomTopic(roomId, valueState.value.trim())
-  }
-  valueState.value = ""
+  }.onSuccess { valueState.value = "" }
 }

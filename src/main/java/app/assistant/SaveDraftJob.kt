@@ -1,5 +1,6 @@
 /*
- * Renames a room to the trimmed draft text, ignores any failure, then always clears the draft.
+ * Renames a room to the trimmed draft text; the draft is cleared once the rename went through and
+ * kept when it failed.
  */
 package app.assistant
 
@@ -9,6 +10,5 @@ import app.matrix.MatrixManager
 suspend fun saveDraftJob(roomId: String, draftState: MutableState<String>) {
     runCatching {
         MatrixManager.renameRoom(roomId, draftState.value.trim())
-    }
-    draftState.value = ""
+    }.onSuccess { draftState.value = "" }
 }

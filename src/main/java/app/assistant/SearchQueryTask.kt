@@ -1,6 +1,6 @@
 /*
- * Debounces a search query by 300 ms, then either clears the results or starts a LoadListAction
- * for the trimmed text.
+ * Clears the results at once for a query of at most one character; debounces any other by 300 ms,
+ * then either clears the results or starts a LoadListAction for the trimmed text.
  */
 package app.assistant
 
@@ -17,6 +17,7 @@ class SearchQueryTask(
     suspend fun run() {
         val current = query.value
         if (current.length <= 1) {
+            MatrixManager.sasStatus.value = emptyList()
             return
         }
         delay(300)

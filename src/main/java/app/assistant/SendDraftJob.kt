@@ -1,6 +1,6 @@
 /*
- * Invites the user named by the trimmed draft text, ignores any failure, then always clears the
- * draft.
+ * Invites the user named by the trimmed draft text; the draft is cleared once the invite went
+ * through and kept when it failed.
  */
 package app.assistant
 
@@ -10,6 +10,5 @@ import app.matrix.MatrixManager
 suspend fun sendDraftJob(roomId: String, draftState: MutableState<String>) {
     runCatching {
         MatrixManager.inviteUser(roomId, draftState.value.trim())
-    }
-    draftState.value = ""
+    }.onSuccess { draftState.value = "" }
 }

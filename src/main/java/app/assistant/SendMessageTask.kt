@@ -1,6 +1,6 @@
 /*
- * Creates a room named by the trimmed text with the listed members, then resets the busy, text and
- * error states.
+ * Creates a room named by the trimmed text with the listed members, then resets the busy state and
+ * either clears the text and error or, when creation failed, puts its message in the error state.
  */
 package app.assistant
 
@@ -14,14 +14,14 @@ class SendMessageTask(
     private val error: MutableState<String>,
 ) {
     suspend fun run() {
-        runCatching {
+        val created = runCatching {
             val name = text.value.trim()
             val members = files
             MatrixManager.createRoom(name, members, true)
         }
-        // Runs whether or not room creation threw, since runCatching absorbs the error.
+        // A failed creation keeps the text and shows why it failed.
         busy.value = false
-        text.value = ""
-        error.value = ""
+        if (created.isSuccess) text.value = ""
+        error.value = created.exceptionOrNull()?.message.orEmpty()
     }
 }

@@ -167,8 +167,8 @@ class CryptoRequestHandler(
 
     companion object {
         /**
-         * The key and IV arrive as URL-safe base64 without padding, and the 128-bit tag must be
-         * appended to data; doFinal throws if the tag does not verify.
+         * The key arrives as URL-safe base64 and the IV as standard base64, both without padding,
+         * and the 128-bit tag must be appended to data; doFinal throws if the tag does not verify.
          */
         fun decryptAes(
             key: String,
@@ -181,7 +181,7 @@ class CryptoRequestHandler(
             cipher.init(
                 Cipher.DECRYPT_MODE,
                 spec,
-                GCMParameterSpec(128, Base64.decode(iv, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)),
+                GCMParameterSpec(128, Base64.decode(iv, Base64.NO_WRAP or Base64.NO_PADDING)),
             )
             return cipher.doFinal(data)
         }
@@ -202,12 +202,12 @@ class CryptoRequestHandler(
             val ciphertext = cipher.doFinal(data)
             // The hash is taken over the plaintext, not the ciphertext.
             val hashSha256 = MessageDigest.getInstance("SHA-256").digest(data)
-            // The key and IV use URL-safe base64, as decryptAes reads them, and the hash standard
-            // base64, all without padding or line breaks.
+            // The key uses URL-safe base64, the IV and the hash standard base64, as decryptAes
+            // reads them, all without padding or line breaks.
             return SealedFile(
                 ciphertext,
                 Base64.encodeToString(keyBytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP),
-                Base64.encodeToString(ivBytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP),
+                Base64.encodeToString(ivBytes, Base64.NO_PADDING or Base64.NO_WRAP),
                 Base64.encodeToString(hashSha256, Base64.NO_PADDING or Base64.NO_WRAP),
             )
         }

@@ -139,16 +139,17 @@ class MatrixClient(val serverBase: String) {
 
     /** Upload raw bytes to `/media/v3/upload`, return the `mxc://` content URI. */
     fun uploadMedia(contentType: String, filename: String, bytes: ByteArray): String {
-        // OkHttp — post raw bytes with the content-type (MediaType), keep filename as a header.
+        // OkHttp — post raw bytes with the content-type (MediaType); the filename goes in the query
+        // and, percent-encoded, in a header, since header values must be ASCII.
+        val name = java.net.URLEncoder.encode(filename, "UTF-8").replace("+", "%20")
         val request = Request.Builder()
-            .url(buildUrl("/_matrix/media/v3/upload"))
+            .url(buildUrl("/_matrix/media/v3/upload?filename=$name"))
             .post(bytes.toRequestBody(contentType.toMediaType()))
             .apply {
                 // Media endpoints do not pass through buildRequest, so the bearer header is added
                 // here by hand.
                 accessToken?.let { header("Authorization", "Bearer $it") }
-                // The filename goes into the header verbatim, inside double quotes.
-                header("Content-Disposition", "attachment; filename=\"$filename\"")
+                header("Content-Disposition", "attachment; filename*=UTF-8''$name")
             }.build()
         // Unlike performRequest, a transport failure here escapes as a plain IOException.
         val resp = httpClient.newCall(request).execute()

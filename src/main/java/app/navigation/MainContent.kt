@@ -125,6 +125,7 @@ private fun ChatsScreen(state: ConnectionState, nav: TabViewModel, onRetry: () -
                 MatrixManager.scope.launch { SendMessageTask(invite, name, busy, error).run() }
             }
         }
+        if (error.value.isNotEmpty()) Text(error.value, Modifier.padding(horizontal = Spacing.Screen), color = AppColors.accent, style = AppTypography.body)
         when (state) {
             ConnectionState.LOADING -> SkeletonList(rows = 5)
             ConnectionState.EMPTY -> SettingsRow("No conversations yet", "Create a group or accept an invitation.")

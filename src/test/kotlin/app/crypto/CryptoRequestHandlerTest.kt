@@ -6,6 +6,9 @@
 package app.crypto
 
 import java.security.GeneralSecurityException
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -54,6 +57,11 @@ class CryptoRequestHandlerTest {
             val sealed = CryptoRequestHandler.encryptAes(data)
             assertArrayEquals(data, CryptoRequestHandler.decryptAes(sealed.key, sealed.iv, sealed.ciphertext))
         }
+        // Another client's file: its IV in standard base64, with '+' and '/'.
+        val iv = "+/v7+/v7+/v7+/v7"
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(ByteArray(32), "AES"), GCMParameterSpec(128, java.util.Base64.getDecoder().decode(iv)))
+        assertArrayEquals(data, CryptoRequestHandler.decryptAes("A".repeat(43), iv, cipher.doFinal(data)))
         val sealed = CryptoRequestHandler.encryptAes(data)
         sealed.ciphertext[0] = (sealed.ciphertext[0] + 1).toByte()
         assertThrows(GeneralSecurityException::class.java) {

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -102,12 +103,12 @@ class AppJourneyTest {
         val activity = shadowOf(rule.activity)
         val picker = activity.nextStartedActivityForResult
         // A picker hands the file over as a content:// URI.
-        val file = File(rule.activity.cacheDir, "attachments/notes.txt").apply { parentFile!!.mkdirs(); writeText("agenda") }
+        val file = File(rule.activity.cacheDir, "attachments/résumé.txt").apply { parentFile!!.mkdirs(); writeText("agenda") }
         val picked = FileProvider.getUriForFile(rule.activity, "${rule.activity.packageName}.files", file)
         activity.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
-        waitForText("notes.txt")
+        waitForText("résumé.txt")
         // The timeline's message and the attachment strip both show the file's name.
-        rule.onAllNodesWithText("notes.txt").assertCountEquals(2).onFirst().performClick()
+        rule.onAllNodesWithText("résumé.txt").assertCountEquals(2).onFirst().performClick()
         rule.waitUntil(15_000) { activity.peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val view = activity.nextStartedActivity
         assertEquals("agenda", rule.activity.contentResolver.openInputStream(view.data!!)!!.reader().readText())
@@ -141,6 +142,12 @@ class AppJourneyTest {
         field(0).performTextInput("Core team")
         rule.onNodeWithText("Rename").performScrollTo().performClick()
         rule.waitUntil(15_000) { MatrixManager.conversations.any { it.name == "Core team" } }
+        // A refused invite keeps what was typed.
+        field(2).performTextInput("@nobody:localhost")
+        rule.onNodeWithText("Invite").performScrollTo().performClick()
+        Thread.sleep(500)
+        rule.onNodeWithText("@nobody:localhost").assertExists()
+        field(2).performTextClearance()
         field(2).performTextInput("@bob:localhost")
         rule.onNodeWithText("Invite").performScrollTo().performClick()
         rule.waitUntil(15_000) { "@bob:localhost" in MatrixManager.conversations.first { it.id == roomId }.members }
@@ -170,6 +177,12 @@ class AppJourneyTest {
         signedInWithTeamRoom()
         rule.onNodeWithText("New group").performClick()
         field(0).performTextInput("Platform")
+        field(1).performTextInput("@nobody:localhost")
+        rule.onNodeWithText("Create").performClick()
+        // A refused creation says why and keeps the name.
+        waitForText("The homeserver refused the request (404 M_NOT_FOUND).")
+        rule.onNodeWithText("New group").performClick()
+        field(1).performTextClearance()
         field(1).performTextInput("@bob:localhost")
         rule.onNodeWithText("Create").performClick()
         waitForText("Platform")
@@ -205,6 +218,15 @@ class AppJourneyTest {
         rule.onNodeWithText("Team").performClick()
         rule.onNodeWithText("Assistant").performClick()
         waitForText("Reads only what you grant")
+    }
+
+    @Test
+    fun retryOnTheOfflineBannerShowsLoading() {
+        signedInWithTeamRoom()
+        server.stop()
+        waitForText("You are offline")
+        rule.onNodeWithText("Retry").performClick()
+        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Loading").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

@@ -86,6 +86,15 @@ import app.ui.theme.TabSelectedColor
 import app.ui.theme.TabUnselectedColor
 import app.ui.state.ConnectionState as ContentState
 import kotlin.enums.EnumEntries
+import kotlin.math.PI
+import kotlin.math.abs
+import kotlin.math.atan2
+import kotlin.math.ceil
+import kotlin.math.cos
+import kotlin.math.max
+import kotlin.math.sin
+import kotlin.math.sqrt
+import kotlin.math.tan
 import kotlin.time.DurationUnit
 import kotlin.time.toTimeUnit
 
@@ -216,8 +225,6 @@ fun navigationHost(nav: TabViewModel) {
         nav.showSchedule.value || backStack.isNotEmpty()
     BackHandler(canGoBack) { nav.goBack() }
 
-    // Not remembered, so an override only lasts for the current composition.
-    val stateOverride = mutableStateOf<ContentState?>(null)
     // Checked in order, so the first match wins. An error with no rooms gives `OFFLINE` before the
     // empty check is reached. A signed-in user who is connected but has no rooms gets `EMPTY`.
     val computedState = when {
@@ -227,6 +234,8 @@ fun navigationHost(nav: TabViewModel) {
         MatrixManager.conversations.isEmpty() && MatrixManager.authState == AuthState.SIGNED_IN -> ContentState.EMPTY
         else -> ContentState.CONTENT
     }
+    // Remembered until the computed state changes, so Retry's override lasts until the sync moves on.
+    val stateOverride = remember(computedState) { mutableStateOf<ContentState?>(null) }
     val uiState = stateOverride.value ?: computedState
     // Retry forces `LOADING` through the override instead of changing `MatrixManager` state.
     val onRetry: () -> Unit = { stateOverride.value = ContentState.LOADING }
@@ -648,9 +657,131 @@ fun drawPath(segments: List<PathNode>, painter: Path) {
                 lastY = segment.y2
             }
 
+            is PathNode.RelativeMoveTo -> {
+                path.rMoveTo(segment.dx, segment.dy)
+                lastX += segment.dx
+                lastY += segment.dy
+                segmentX = lastX
+                segmentY = lastY
+            }
+
+            is PathNode.RelativeQuadTo -> {
+                path.rQuadTo(segment.dx1, segment.dy1, segment.dx2, segment.dy2)
+                lastReflectiveX = lastX + segment.dx1
+                lastReflectiveY = lastY + segment.dy1
+                lastX += segment.dx2
+                lastY += segment.dy2
+            }
+
+            is PathNode.QuadTo -> {
+                path.quadTo(segment.x1, segment.y1, segment.x2, segment.y2)
+                lastReflectiveX = segment.x1
+                lastReflectiveY = segment.y1
+                lastX = segment.x2
+                lastY = segment.y2
+            }
+
+            is PathNode.RelativeReflectiveQuadTo -> {
+                // As with cubic curves, the control point mirrors the previous quadratic one
+                // through the pen, or sits on the pen after any other node.
+                val x1 = if (previousSegment.isQuad) lastX * 2 - lastReflectiveX else lastX
+                val y1 = if (previousSegment.isQuad) lastY * 2 - lastReflectiveY else lastY
+                path.quadTo(x1, y1, lastX + segment.dx, lastY + segment.dy)
+                lastReflectiveX = x1
+                lastReflectiveY = y1
+                lastX += segment.dx
+                lastY += segment.dy
+            }
+
+            is PathNode.ReflectiveQuadTo -> {
+                val x1 = if (previousSegment.isQuad) lastX * 2 - lastReflectiveX else lastX
+                val y1 = if (previousSegment.isQuad) lastY * 2 - lastReflectiveY else lastY
+                path.quadTo(x1, y1, segment.x, segment.y)
+                lastReflectiveX = x1
+                lastReflectiveY = y1
+                lastX = segment.x
+                lastY = segment.y
+            }
+
+            is PathNode.RelativeArcTo -> {
+                arcTo(
+                    path, lastX, lastY, lastX + segment.arcStartDx, lastY + segment.arcStartDy,
+                    segment.horizontalEllipseRadius, segment.verticalEllipseRadius, segment.theta,
+                    segment.isMoreThanHalf, segment.isPositiveArc,
+                )
+                lastX += segment.arcStartDx
+                lastY += segment.arcStartDy
+                lastReflectiveX = lastX
+                lastReflectiveY = lastY
+            }
+
+            is PathNode.ArcTo -> {
+                arcTo(
+                    path, lastX, lastY, segment.arcStartX, segment.arcStartY,
+                    segment.horizontalEllipseRadius, segment.verticalEllipseRadius, segment.theta,
+                    segment.isMoreThanHalf, segment.isPositiveArc,
+                )
+                lastX = segment.arcStartX
+                lastY = segment.arcStartY
+                lastReflectiveX = lastX
+                lastReflectiveY = lastY
+            }
+
             else -> {}
         }
-        // The next reflective node decides whether to mirror from this segment's `isCurve`.
+        // The next reflective node decides whether to mirror from this segment's `isCurve` or
+        // `isQuad`.
         previousSegment = segment
+    }
+}
+
+/**
+ * Appends the SVG elliptical arc from ([x0], [y0]) to ([x1], [y1]) as cubic curves of at most a
+ * quarter turn each. Radii too small to reach the end point grow until they do; a zero radius
+ * draws a straight line.
+ */
+private fun arcTo(
+    path: android.graphics.Path, x0: Float, y0: Float, x1: Float, y1: Float,
+    radiusX: Float, radiusY: Float, thetaDegrees: Float, largeArc: Boolean, sweep: Boolean,
+) {
+    if (x0 == x1 && y0 == y1) return
+    if (radiusX == 0f || radiusY == 0f) {
+        path.lineTo(x1, y1)
+        return
+    }
+    val cosPhi = cos(Math.toRadians(thetaDegrees.toDouble()))
+    val sinPhi = sin(Math.toRadians(thetaDegrees.toDouble()))
+    // The start point in the ellipse's own axes, relative to the middle of the chord.
+    val px = cosPhi * (x0 - x1) / 2 + sinPhi * (y0 - y1) / 2
+    val py = -sinPhi * (x0 - x1) / 2 + cosPhi * (y0 - y1) / 2
+    val grow = sqrt(max(1.0, px * px / (radiusX * radiusX) + py * py / (radiusY * radiusY)))
+    val rx = abs(radiusX) * grow
+    val ry = abs(radiusY) * grow
+    val root = sqrt(max(0.0, (rx * rx * ry * ry - rx * rx * py * py - ry * ry * px * px) / (rx * rx * py * py + ry * ry * px * px)))
+    val sign = if (largeArc == sweep) -1 else 1
+    val cxp = sign * root * rx * py / ry
+    val cyp = -sign * root * ry * px / rx
+    val cx = cosPhi * cxp - sinPhi * cyp + (x0 + x1) / 2
+    val cy = sinPhi * cxp + cosPhi * cyp + (y0 + y1) / 2
+    val start = atan2((py - cyp) / ry, (px - cxp) / rx)
+    var turn = atan2((-py - cyp) / ry, (-px - cxp) / rx) - start
+    if (sweep && turn < 0) turn += 2 * PI
+    if (!sweep && turn > 0) turn -= 2 * PI
+    val pieces = ceil(abs(turn) / (PI / 2)).toInt()
+    val step = turn / pieces
+    val k = 4.0 / 3.0 * tan(step / 4)
+    // A point of the ellipse at angle t, and its derivative.
+    fun x(t: Double) = cx + rx * cos(t) * cosPhi - ry * sin(t) * sinPhi
+    fun y(t: Double) = cy + rx * cos(t) * sinPhi + ry * sin(t) * cosPhi
+    fun dx(t: Double) = -rx * sin(t) * cosPhi - ry * cos(t) * sinPhi
+    fun dy(t: Double) = -rx * sin(t) * sinPhi + ry * cos(t) * cosPhi
+    repeat(pieces) { i ->
+        val a = start + i * step
+        val b = a + step
+        path.cubicTo(
+            (x(a) + k * dx(a)).toFloat(), (y(a) + k * dy(a)).toFloat(),
+            (x(b) - k * dx(b)).toFloat(), (y(b) - k * dy(b)).toFloat(),
+            x(b).toFloat(), y(b).toFloat(),
+        )
     }
 }
