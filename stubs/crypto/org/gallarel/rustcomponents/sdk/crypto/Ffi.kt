@@ -15,9 +15,8 @@ interface FfiConverter<KotlinType, FfiType> {
     fun read(buf: ByteBuffer): KotlinType
     fun write(value: KotlinType, buf: ByteBuffer)
 
-    /** Bytes that [write] needs at most; each converter overrides one of the two names. */
-    fun allocationSize(value: KotlinType): ULong = allocationSize_I7RO_PI(value).toULong()
-    fun allocationSize_I7RO_PI(value: KotlinType): Long = allocationSize(value).toLong()
+    /** Bytes that [write] needs at most. */
+    fun allocationSize(value: KotlinType): ULong
 }
 
 /** Converters whose values cross the boundary serialized in a [RustBuffer]. */

@@ -1,6 +1,6 @@
 /*
  * Encodes a nullable Verification as one flag byte, 0 for null and 1 otherwise, followed when
- * present by FfiConverterTypeVerification's encoding; read, write and allocationSize_I7RO_PI must
+ * present by FfiConverterTypeVerification's encoding; read, write and allocationSize must
  * keep this same layout.
  */
 package org.gallarel.rustcomponents.sdk.crypto
@@ -16,11 +16,11 @@ object FfiConverterOptionalTypeVerification : FfiConverterRustBuffer<Verificatio
         return FfiConverterTypeVerification.read(buf)
     }
 
-    override fun allocationSize_I7RO_PI(`value`: Verification?): Long {
+    override fun allocationSize(`value`: Verification?): ULong {
         if (`value` == null) {
-            return 1L
+            return 1UL
         } else {
-            return 1L + FfiConverterTypeVerification.allocationSize_I7RO_PI(`value`)
+            return 1UL + FfiConverterTypeVerification.allocationSize(`value`)
         }
     }
 

@@ -15,12 +15,12 @@ object FfiConverterOptionalTypeVerificationRequest : FfiConverterRustBuffer<Veri
         return FfiConverterTypeVerificationRequest.read(buf)
     }
 
-    override fun allocationSize_I7RO_PI(`value`: VerificationRequest?): Long {
+    override fun allocationSize(`value`: VerificationRequest?): ULong {
         if (`value` == null) {
             // Null still takes the flag byte, and a present value of n bytes needs 1 + n.
-            return 1L
+            return 1UL
         } else {
-            return 1L + FfiConverterTypeVerificationRequest.allocationSize_I7RO_PI(`value`)
+            return 1UL + FfiConverterTypeVerificationRequest.allocationSize(`value`)
         }
     }
 

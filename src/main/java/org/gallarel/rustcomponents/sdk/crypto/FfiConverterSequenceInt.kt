@@ -15,9 +15,9 @@ object FfiConverterSequenceInt: FfiConverterRustBuffer<List<kotlin.Int>> {
         }
     }
 
-    override fun allocationSize_I7RO_PI(value: List<kotlin.Int>): Long {
-        val sizeForLength = 4L
-        val sizeForItems = value.map { FfiConverterInt.allocationSize_I7RO_PI(it) }.sum()
+    override fun allocationSize(value: List<kotlin.Int>): ULong {
+        val sizeForLength = 4UL
+        val sizeForItems = value.map { FfiConverterInt.allocationSize(it) }.sum()
         return sizeForLength + sizeForItems
     }
 

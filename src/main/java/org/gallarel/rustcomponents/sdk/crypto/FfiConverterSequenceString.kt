@@ -14,10 +14,10 @@ object FfiConverterSequenceString: FfiConverterRustBuffer<List<kotlin.String>> {
         }
     }
 
-    override fun allocationSize_I7RO_PI(value: List<kotlin.String>): Long {
-        val sizeForLength = 4L
+    override fun allocationSize(value: List<kotlin.String>): ULong {
+        val sizeForLength = 4UL
         // Items sized 5 and 7 bytes give 4 + 12 = 16.
-        val sizeForItems = value.map { FfiConverterString.allocationSize_I7RO_PI(it) }.sum()
+        val sizeForItems = value.map { FfiConverterString.allocationSize(it) }.sum()
         return sizeForLength + sizeForItems
     }
 

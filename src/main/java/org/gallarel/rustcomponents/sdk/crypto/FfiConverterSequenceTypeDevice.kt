@@ -15,9 +15,9 @@ object FfiConverterSequenceTypeDevice: FfiConverterRustBuffer<List<Device>> {
         }
     }
 
-    override fun allocationSize_I7RO_PI(value: List<Device>): Long {
-        val sizeForLength = 4L
-        val sizeForItems = value.map { FfiConverterTypeDevice.allocationSize_I7RO_PI(it) }.sum()
+    override fun allocationSize(value: List<Device>): ULong {
+        val sizeForLength = 4UL
+        val sizeForItems = value.map { FfiConverterTypeDevice.allocationSize(it) }.sum()
         return sizeForLength + sizeForItems
     }
 

@@ -15,10 +15,10 @@ object FfiConverterSequenceTypeOutgoingVerificationRequest: FfiConverterRustBuff
         }
     }
 
-    override fun allocationSize_I7RO_PI(value: List<OutgoingVerificationRequest>): Long {
-        val sizeForLength = 4L
+    override fun allocationSize(value: List<OutgoingVerificationRequest>): ULong {
+        val sizeForLength = 4UL
         // An empty list sizes to 4 bytes, the count alone.
-        val sizeForItems = value.map { FfiConverterTypeOutgoingVerificationRequest.allocationSize_I7RO_PI(it) }.sum()
+        val sizeForItems = value.map { FfiConverterTypeOutgoingVerificationRequest.allocationSize(it) }.sum()
         return sizeForLength + sizeForItems
     }
 

@@ -16,9 +16,9 @@ object FfiConverterSequenceTypePickledInboundGroupSession: FfiConverterRustBuffe
         }
     }
 
-    override fun allocationSize_I7RO_PI(value: List<PickledInboundGroupSession>): Long {
-        val sizeForLength = 4L
-        val sizeForItems = value.map { FfiConverterTypePickledInboundGroupSession.allocationSize_I7RO_PI(it) }.sum()
+    override fun allocationSize(value: List<PickledInboundGroupSession>): ULong {
+        val sizeForLength = 4UL
+        val sizeForItems = value.map { FfiConverterTypePickledInboundGroupSession.allocationSize(it) }.sum()
         return sizeForLength + sizeForItems
     }
 

@@ -14,10 +14,10 @@ object FfiConverterSequenceTypePickledSession: FfiConverterRustBuffer<List<Pickl
         }
     }
 
-    override fun allocationSize_I7RO_PI(value: List<PickledSession>): Long {
-        val sizeForLength = 4L
+    override fun allocationSize(value: List<PickledSession>): ULong {
+        val sizeForLength = 4UL
         // For three sessions of 10 bytes each the size is 4 + 30 = 34.
-        val sizeForItems = value.map { FfiConverterTypePickledSession.allocationSize_I7RO_PI(it) }.sum()
+        val sizeForItems = value.map { FfiConverterTypePickledSession.allocationSize(it) }.sum()
         return sizeForLength + sizeForItems
     }
 

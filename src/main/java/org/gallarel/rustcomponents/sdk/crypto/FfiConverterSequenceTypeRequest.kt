@@ -14,9 +14,9 @@ object FfiConverterSequenceTypeRequest: FfiConverterRustBuffer<List<Request>> {
         }
     }
 
-    override fun allocationSize_I7RO_PI(value: List<Request>): Long {
-        val sizeForLength = 4L
-        val sizeForItems = value.map { FfiConverterTypeRequest.allocationSize_I7RO_PI(it) }.sum()
+    override fun allocationSize(value: List<Request>): ULong {
+        val sizeForLength = 4UL
+        val sizeForItems = value.map { FfiConverterTypeRequest.allocationSize(it) }.sum()
         return sizeForLength + sizeForItems
     }
 

@@ -1,7 +1,7 @@
 /*
  * Converts SasState values to and from a byte buffer. Each value starts with a 4-byte Int tag from
  * 1 to 7 that names its variant, and only KeysExchanged and Cancelled carry fields after the tag.
- * read, allocationSize_I7RO_PI and write must use the same tag numbers and the same field order,
+ * read, allocationSize and write must use the same tag numbers and the same field order,
  * and each field is handed to its own converter.
  */
 package org.gallarel.rustcomponents.sdk.crypto
@@ -38,50 +38,50 @@ public object FfiConverterTypeSasState: FfiConverterRustBuffer<SasState> {
      * emojis costs 4, plus the size of the empty option, plus the size of the decimals list.
      */
     @Suppress("UNUSED_EXPRESSION")
-    override fun allocationSize_I7RO_PI(value: SasState) = when(value) {
+    override fun allocationSize(value: SasState) = when(value) {
         is SasState.Created -> {
             // Add the size for the Int that specifies the variant plus the size needed for all fields
             (
-                4L
+                4UL
             )
         }
         is SasState.Started -> {
             // Add the size for the Int that specifies the variant plus the size needed for all fields
             (
-                4L
+                4UL
             )
         }
         is SasState.Accepted -> {
             // Add the size for the Int that specifies the variant plus the size needed for all fields
             (
-                4L
+                4UL
             )
         }
         is SasState.KeysExchanged -> {
             // Add the size for the Int that specifies the variant plus the size needed for all fields
             (
-                4L
-                + FfiConverterOptionalSequenceInt.allocationSize_I7RO_PI(value.emojis)
-                + FfiConverterSequenceInt.allocationSize_I7RO_PI(value.decimals)
+                4UL
+                + FfiConverterOptionalSequenceInt.allocationSize(value.emojis)
+                + FfiConverterSequenceInt.allocationSize(value.decimals)
             )
         }
         is SasState.Confirmed -> {
             // Add the size for the Int that specifies the variant plus the size needed for all fields
             (
-                4L
+                4UL
             )
         }
         is SasState.Done -> {
             // Add the size for the Int that specifies the variant plus the size needed for all fields
             (
-                4L
+                4UL
             )
         }
         is SasState.Cancelled -> {
             // Add the size for the Int that specifies the variant plus the size needed for all fields
             (
-                4L
-                + FfiConverterTypeCancelInfo.allocationSize_I7RO_PI(value.cancelInfo)
+                4UL
+                + FfiConverterTypeCancelInfo.allocationSize(value.cancelInfo)
             )
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Serializes a ScanResult as its QR code followed by its outgoing verification request, with no
- * tag. read, allocationSize_I7RO_PI and write must keep that order, and the size is just the sum
+ * tag. read, allocationSize and write must keep that order, and the size is just the sum
  * of the two parts.
  */
 package org.gallarel.rustcomponents.sdk.crypto
@@ -15,9 +15,9 @@ public object FfiConverterTypeScanResult: FfiConverterRustBuffer<ScanResult> {
         )
     }
 
-    override fun allocationSize_I7RO_PI(value: ScanResult) = (
-            FfiConverterTypeQrCode.allocationSize_I7RO_PI(value.qr)
-            + FfiConverterTypeOutgoingVerificationRequest.allocationSize_I7RO_PI(value.request)
+    override fun allocationSize(value: ScanResult) = (
+            FfiConverterTypeQrCode.allocationSize(value.qr)
+            + FfiConverterTypeOutgoingVerificationRequest.allocationSize(value.request)
     )
 
     override fun write(value: ScanResult, buf: ByteBuffer) {

@@ -29,8 +29,8 @@ public object FfiConverterTypeSecretImportError : FfiConverterRustBuffer<SecretI
     /**
      * The size is always 4 and covers only the tag, which is the one thing write emits.
      */
-    override fun allocationSize_I7RO_PI(value: SecretImportException): Long {
-        return 4L
+    override fun allocationSize(value: SecretImportException): ULong {
+        return 4UL
     }
 
     override fun write(value: SecretImportException, buf: ByteBuffer) {

@@ -24,14 +24,14 @@ public object FfiConverterTypeSessionMigrationData: FfiConverterRustBuffer<Sessi
         )
     }
 
-    override fun allocationSize_I7RO_PI(value: SessionMigrationData) = (
-            FfiConverterString.allocationSize_I7RO_PI(value.userId)
-            + FfiConverterString.allocationSize_I7RO_PI(value.deviceId)
-            + FfiConverterString.allocationSize_I7RO_PI(value.curve25519Key)
-            + FfiConverterString.allocationSize_I7RO_PI(value.ed25519Key)
-            + FfiConverterSequenceTypePickledSession.allocationSize_I7RO_PI(value.sessions)
-            + FfiConverterSequenceTypePickledInboundGroupSession.allocationSize_I7RO_PI(value.inboundGroupSessions)
-            + FfiConverterByteArray.allocationSize_I7RO_PI(value.pickleKey)
+    override fun allocationSize(value: SessionMigrationData) = (
+            FfiConverterString.allocationSize(value.userId)
+            + FfiConverterString.allocationSize(value.deviceId)
+            + FfiConverterString.allocationSize(value.curve25519Key)
+            + FfiConverterString.allocationSize(value.ed25519Key)
+            + FfiConverterSequenceTypePickledSession.allocationSize(value.sessions)
+            + FfiConverterSequenceTypePickledInboundGroupSession.allocationSize(value.inboundGroupSessions)
+            + FfiConverterByteArray.allocationSize(value.pickleKey)
     )
 
     override fun write(value: SessionMigrationData, buf: ByteBuffer) {

@@ -15,7 +15,7 @@ public object FfiConverterTypeShieldColor: FfiConverterRustBuffer<ShieldColor> {
         throw RuntimeException("invalid enum value, something is very wrong!!", e)
     }
 
-    override fun allocationSize_I7RO_PI(value: ShieldColor) = 4L
+    override fun allocationSize(value: ShieldColor) = 4UL
 
     override fun write(value: ShieldColor, buf: ByteBuffer) {
         buf.putInt(value.ordinal + 1)

@@ -19,10 +19,10 @@ public object FfiConverterTypeShieldState: FfiConverterRustBuffer<ShieldState> {
      * The size is the sum of the three parts, so the color always adds 4 bytes while the two
      * optional parts vary with whether they are present.
      */
-    override fun allocationSize_I7RO_PI(value: ShieldState) = (
-            FfiConverterTypeShieldColor.allocationSize_I7RO_PI(value.color)
-            + FfiConverterOptionalTypeShieldStateCode.allocationSize_I7RO_PI(value.code)
-            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.message)
+    override fun allocationSize(value: ShieldState) = (
+            FfiConverterTypeShieldColor.allocationSize(value.color)
+            + FfiConverterOptionalTypeShieldStateCode.allocationSize(value.code)
+            + FfiConverterOptionalString.allocationSize(value.message)
     )
 
     override fun write(value: ShieldState, buf: ByteBuffer) {

@@ -38,8 +38,8 @@ public object FfiConverterTypeSignatureError : FfiConverterRustBuffer<SignatureE
     /**
      * Returns 4 for every variant, because write puts only the tag into the buffer.
      */
-    override fun allocationSize_I7RO_PI(value: SignatureException): Long {
-        return 4L
+    override fun allocationSize(value: SignatureException): ULong {
+        return 4UL
     }
 
     override fun write(value: SignatureException, buf: ByteBuffer) {

@@ -16,8 +16,8 @@ public object FfiConverterTypeSignatureUploadRequest: FfiConverterRustBuffer<Sig
     /**
      * The size is just the encoded size of the body string, with no tag added.
      */
-    override fun allocationSize_I7RO_PI(value: SignatureUploadRequest) = (
-            FfiConverterString.allocationSize_I7RO_PI(value.body)
+    override fun allocationSize(value: SignatureUploadRequest) = (
+            FfiConverterString.allocationSize(value.body)
     )
 
     override fun write(value: SignatureUploadRequest, buf: ByteBuffer) {

@@ -24,11 +24,11 @@ public object FfiConverterTypeSignatureVerification: FfiConverterRustBuffer<Sign
     /**
      * The total size is the plain sum of the sizes of the four parts.
      */
-    override fun allocationSize_I7RO_PI(value: SignatureVerification) = (
-            FfiConverterTypeSignatureState.allocationSize_I7RO_PI(value.deviceSignature)
-            + FfiConverterTypeSignatureState.allocationSize_I7RO_PI(value.userIdentitySignature)
-            + FfiConverterMapStringTypeSignatureState.allocationSize_I7RO_PI(value.otherDevicesSignatures)
-            + FfiConverterBoolean.allocationSize_I7RO_PI(value.trusted)
+    override fun allocationSize(value: SignatureVerification) = (
+            FfiConverterTypeSignatureState.allocationSize(value.deviceSignature)
+            + FfiConverterTypeSignatureState.allocationSize(value.userIdentitySignature)
+            + FfiConverterMapStringTypeSignatureState.allocationSize(value.otherDevicesSignatures)
+            + FfiConverterBoolean.allocationSize(value.trusted)
     )
 
     override fun write(value: SignatureVerification, buf: ByteBuffer) {
