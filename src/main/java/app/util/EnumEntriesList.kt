@@ -4,7 +4,7 @@
  */
 @file:Suppress("SEALED_INHERITOR_IN_DIFFERENT_PACKAGE", "SEALED_INHERITOR_IN_DIFFERENT_MODULE")
 
-package h2
+package app.util
 
 import java.io.Serializable
 import java.util.RandomAccess
