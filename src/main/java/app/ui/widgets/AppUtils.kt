@@ -48,7 +48,6 @@ import androidx.compose.ui.node.DelegatableNode
 import androidx.compose.ui.node.LayoutModifierNode
 import androidx.compose.ui.node.invalidateMeasurement
 import androidx.compose.ui.node.requireView
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.core.provider.FontRequest
 import androidx.core.util.Preconditions
@@ -130,15 +129,14 @@ fun UiStateHolder.contentScaffold(
     onRetry: () -> Unit,
     session: Session?,
     modifier: Modifier = Modifier,
-    overrideNetworkGate: Boolean = false,
+    blockInput: Boolean = false,
     content: @Composable () -> Unit,
 ) {
     Box(
-        modifier = if (overrideNetworkGate) modifier.pointerInput(Unit) {
+        modifier = if (blockInput) modifier.pointerInput(Unit) {
             awaitPointerEventScope {
                 while (true) {
-                    val event = awaitPointerEvent()
-                    event.changes.forEach { it.consume() }
+                    awaitPointerEvent().changes.forEach { it.consume() }
                 }
             }
         } else modifier,
@@ -211,7 +209,6 @@ fun tabRow(
  */
 @Composable
 fun navigationHost(nav: TabViewModel) {
-    val context = LocalContext.current
     // The picked content `Uri` is kept in remembered state and handed to `MainContent` together
     // with the launcher that fills it in.
     val pickedUri = remember { mutableStateOf<Uri?>(null) }
@@ -452,7 +449,7 @@ fun Char.isWhitespace(): Boolean = Character.isWhitespace(this) || Character.isS
  */
 fun requireView(node: DelegatableNode): View {
     if (!node.node.isAttached) {
-        RegisterFirst(
+        throwIllegalState(
             "Cannot get View because the Modifier node is not currently attached."
         )
     }
@@ -462,28 +459,21 @@ fun requireView(node: DelegatableNode): View {
 /**
  * Throws an [IllegalArgumentException] with the given [message].
  */
-fun StateErrorException(message: String): Nothing {
+fun throwIllegalArgument(message: String): Nothing {
     throw IllegalArgumentException(message)
 }
 
 /**
  * Throws an [IllegalStateException] with the given [message].
  */
-fun RegisterFirst(message: String): Nothing {
+fun throwIllegalState(message: String): Nothing {
     throw IllegalStateException(message)
 }
 
-/**
- * Throws an [IllegalStateException] with the given [message].
- */
-fun StateCreated(message: String): Nothing {
-    throw IllegalStateException(message)
-}
-
-/** Replaces the contents of [painter] with the given path nodes, keeping its fill type. */
-fun drawPath(segments: List<PathNode>, painter: Path) {
-    // `painter` must be an `AndroidPath`; any other `Path` implementation makes this cast throw.
-    val path = (painter as AndroidPath).internalPath
+/** Replaces the contents of [target] with the given path nodes, keeping its fill type. */
+fun drawPath(segments: List<PathNode>, target: Path) {
+    // `target` must be an `AndroidPath`; any other `Path` implementation makes this cast throw.
+    val path = (target as AndroidPath).internalPath
     // The fill type is read before the rewind and then set again, so the rebuilt path keeps
     // even-odd or winding filling.
     val isEvenOdd = path.fillType == android.graphics.Path.FillType.EVEN_ODD

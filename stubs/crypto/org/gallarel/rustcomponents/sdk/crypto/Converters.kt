@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native crypto library's generated binding (not the real library): the
- * converters that the binding's other converters call and the first commit lacks. A sealed value
+ * converters that the binding's other converters call and src/main does not hold. A sealed value
  * is a 4-byte tag (its variant's place, from 1), then its fields in declaration order.
  */
 package org.gallarel.rustcomponents.sdk.crypto
