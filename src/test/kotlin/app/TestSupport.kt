@@ -27,13 +27,13 @@ fun resetMatrixManager() = with(MatrixManager) {
     client = null
     cryptoMachine?.close()
     cryptoMachine = null
-    syncHandle.value = null
+    callManager.value = null
     init(ApplicationProvider.getApplicationContext<Context>())
-    conversations.clear(); roomTimelines.clear(); encryptionPending.clear(); pendingInvites.clear()
+    conversations.clear(); roomTimelines.clear(); encryptedRooms.clear(); pendingInvites.clear()
     searchResults.clear(); attachmentKeys.clear(); roomMembers.value = emptyList()
-    sasStatus.value = emptyList(); devices.value = emptyList(); sasEmojis.value = emptyList()
-    pendingVerificationRoom.value = null; incomingCallRoom.value = null; ongoingCallRoom.value = null
-    error.value = null; verified.value = false; setSyncing(false); setAuthState(AuthState.SIGNED_OUT)
+    messageSearchHits.value = emptyList(); devices.value = emptyList(); sasEmojis.value = emptyList()
+    verifyingDeviceId.value = null; incomingCallRoom.value = null; ongoingCallRoom.value = null
+    error.value = null; signingIn.value = false; setSyncing(false); setAuthState(AuthState.SIGNED_OUT)
 }
 
 /**

@@ -1,7 +1,7 @@
 /*
  * Holds two separate pieces. One picks a fixed chat card body by an integer kind, and each of
  * kinds 0 to 6 renders only static text. The other submits sign-in: it normalises the server
- * address and launches SignIn on the shared scope. The verified flag guards each sign-in
+ * address and launches SignIn on the shared scope. The signingIn flag guards each sign-in
  * submission.
  */
 package app.assistant
@@ -105,8 +105,8 @@ fun chatCardContent(kind: Int): @Composable ColumnScope.() -> Unit = {
 }
 
 fun submitSignIn(server: String, user: String, pass: String) {
-    val verified = MatrixManager.verified
-    if (!verified.value) {
+    val signingIn = MatrixManager.signingIn
+    if (!signingIn.value) {
         // An empty server falls back to the default homeserver; a missing scheme defaults to https.
         val base = server.trim().takeIf(String::isNotEmpty)
             ?: "https://matrix.example"
@@ -116,7 +116,7 @@ fun submitSignIn(server: String, user: String, pass: String) {
         ) base else "https://$base"
         // Set before the launch, so a second call returns early instead of starting another
         // sign-in while this flag stays true.
-        verified.value = true
+        signingIn.value = true
         // Clears any earlier error before the new attempt starts.
         MatrixManager.setError(null)
         MatrixManager.scope.launch { SignIn(scheme.trimEnd('/'), user, pass).run() }

@@ -52,7 +52,7 @@ fun DevicesScreen(state: ConnectionState, onBack: () -> Unit) {
     // so sync begins only after the key arrives.
     LaunchedEffect(Unit) { answerLoadCoroutine(ownKeyState) }
     val devices = MatrixManager.devices.value
-    val pendingRoom = MatrixManager.pendingVerificationRoom.value
+    val verifyingDevice = MatrixManager.verifyingDeviceId.value
     val recoveryKey: MutableState<String?> = remember { mutableStateOf(null) }
 
     Column(Modifier.fillMaxSize().background(AppColors.background)) {
@@ -82,12 +82,12 @@ fun DevicesScreen(state: ConnectionState, onBack: () -> Unit) {
                 // space-separated groups of four, while a 10-character key gives groups of 4, 4
                 // and 2.
                 val fingerprint = key.take(24).chunked(4).joinToString(" ")
-                // The label reads "verifying" only when this id equals pendingVerificationRoom; a
+                // The label reads "verifying" only when this id equals verifyingDeviceId; a
                 // tap starts SAS verification with that device.
                 ListRow(
                     title,
                     fingerprint,
-                    if (id == pendingRoom) "verifying" else "verify",
+                    if (id == verifyingDevice) "verifying" else "verify",
                     onClick = { scope.launch { MatrixManager.startSasVerification(id) } },
                 )
             }

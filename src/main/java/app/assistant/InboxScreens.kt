@@ -250,7 +250,7 @@ object InboxScreens
                     // The value must hold a list, because the cast is unchecked; each element is
                     // destructured as a room id, a middle item this screen ignores, and the
                     // message text.
-                    val hits = MatrixManager.sasStatus.value as List<Triple<String, Any?, String>>
+                    val hits = MatrixManager.messageSearchHits.value as List<Triple<String, Any?, String>>
 
                     // The tests use isEmpty here and isBlank further down, so a query of only
                     // spaces shows the message and people sections and also the conversation list.
@@ -262,14 +262,14 @@ object InboxScreens
                             color = AppColors.textMuted, style = AppTypography.bodySmall)
                     } else
                     {
-                        // While crossSigningReady is true the label reads "Searching…"; otherwise
+                        // While messageSearchRunning is true the label reads "Searching…"; otherwise
                         // it shows the hit count, for example "Messages (3)".
                         SectionLabel(
-                            if (MatrixManager.crossSigningReady.value) "Searching…"
+                            if (MatrixManager.messageSearchRunning.value) "Searching…"
                             else "Messages (${hits.size})")
                         // The no-match line appears only once the flag is false and the list is
                         // empty, so it does not flash during a search.
-                        if (!MatrixManager.crossSigningReady.value && hits.isEmpty())
+                        if (!MatrixManager.messageSearchRunning.value && hits.isEmpty())
                         {
                             Text(text = "No message matches \"$query\".",
                                 color = AppColors.textMuted, style = AppTypography.bodySmall)

@@ -135,7 +135,7 @@ fun SasEmojiPanel(emojis: List<Int>, scope: CoroutineScope) {
         ActionButton("They match", { scope.launch { MatrixManager.confirmVerification() } })
         ActionButton("Cancel", {
             MatrixManager.sasEmojis.value = emptyList()
-            MatrixManager.pendingVerificationRoom.value = null
+            MatrixManager.verifyingDeviceId.value = null
         }, style = ButtonStyle.Secondary)
     }
 }

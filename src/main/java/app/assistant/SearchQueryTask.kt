@@ -17,16 +17,16 @@ class SearchQueryTask(
     suspend fun run() {
         val current = query.value
         if (current.length <= 1) {
-            MatrixManager.sasStatus.value = emptyList()
+            MatrixManager.messageSearchHits.value = emptyList()
             return
         }
         delay(300)
         val q = query.value.trim()
         MatrixManager.client?.let { client ->
             if (q.length < 2) {
-                MatrixManager.sasStatus.value = emptyList()
+                MatrixManager.messageSearchHits.value = emptyList()
             } else {
-                MatrixManager.crossSigningReady.value = true
+                MatrixManager.messageSearchRunning.value = true
                 MatrixManager.scope.launchAction(LoadListAction(client, q, null))
             }
         }

@@ -56,7 +56,7 @@ fun SignInScreen(
         LabeledTextField("PASSWORD", password.value, { password.value = it }, "Password", secret = true)
         error?.let { Text(it, color = AppColors.accent, style = AppTypography.body) }
         ActionButton(
-            if (MatrixManager.verified.value) "Signing in…" else "Sign in",
+            if (MatrixManager.signingIn.value) "Signing in…" else "Sign in",
             { submit(server.value, user.value, password.value) },
         )
         SectionCard(content = chatCardContent(5))

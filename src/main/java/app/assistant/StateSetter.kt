@@ -29,8 +29,8 @@ class StateSetter(
                 val roomId = target.value as String? ?: return
                 val client = MatrixManager.client ?: return
                 val context = MatrixManager.appContext ?: return
-                // A room missing from encryptionPending counts as unencrypted.
-                val encrypt = MatrixManager.encryptionPending[roomId] == true
+                // A room missing from encryptedRooms counts as unencrypted.
+                val encrypt = MatrixManager.encryptedRooms[roomId] == true
                 val machine = MatrixManager.cryptoMachine
                 // When encryption is needed but the machine is absent or crypto is not ready, an
                 // error is shown, preferring cryptoError's text, and nothing is uploaded.

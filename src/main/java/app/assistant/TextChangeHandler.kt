@@ -21,7 +21,7 @@ internal class TextChangeHandler(
     // Without a client, only the state is updated.
     val client = MatrixManager.client ?: return
     val scope = MatrixManager.scope
-    val currentJob = MatrixManager.loadJob
+    val currentJob = MatrixManager.typingJob
     if (cleared) {
       // Blank input stops the running job before launching the clear action.
       currentJob?.cancel()
@@ -30,9 +30,9 @@ internal class TextChangeHandler(
     }
     // Only one job runs at a time while text is present.
     if (currentJob == null || !currentJob.isActive) {
-      // Storing the job in loadJob makes later keystrokes skip launching until it finishes; the
+      // Storing the job in typingJob makes later keystrokes skip launching until it finishes; the
       // job started for blank input is not stored.
-      MatrixManager.loadJob =
+      MatrixManager.typingJob =
         scope.launch {
           TypingNotifier(client, roomId).run()
         }

@@ -22,7 +22,7 @@ suspend fun answerCall(mn: MatrixClient, callId: String, video: Boolean, context
         MatrixManager.ongoingCallRoom.value = callId
         MatrixManager.incomingCallVideo.value = video
         // join uses the URL and token from the credentials fetched above.
-        MatrixManager.syncHandle.value?.join(creds.url, creds.token, video)
+        MatrixManager.callManager.value?.join(creds.url, creds.token, video)
     } catch (e: Exception) {
         MatrixManager.setError(e.message ?: "Could not join the call.")
     }

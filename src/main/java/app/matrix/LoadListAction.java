@@ -1,7 +1,7 @@
 /*
  * Searches messages for address through the captured MatrixClient and publishes the list to
- * MatrixManager.sasStatus. A failed search publishes an empty list. Afterwards it always sets
- * MatrixManager.crossSigningReady to false. create makes a fresh instance bound to a new
+ * MatrixManager.messageSearchHits. A failed search publishes an empty list. Afterwards it always sets
+ * MatrixManager.messageSearchRunning to false. create makes a fresh instance bound to a new
  * completion and scope, and invoke runs it at once. The body does not suspend and ends with Unit.
  */
 package app.matrix;
@@ -62,12 +62,12 @@ public final class LoadListAction extends SuspendLambda implements Function2<Obj
         if (obj instanceof Result.Failure) {
             obj = emptyList;
         }
-        // A successful search is cast to List, so sasStatus always receives a list and never null
+        // A successful search is cast to List, so messageSearchHits always receives a list and never null
         // from a failure.
-        MatrixManager.sasStatus.setValue((List) obj);
+        MatrixManager.messageSearchHits.setValue((List) obj);
         MatrixManager matrixManager2 = MatrixManager.instance;
         // This runs after the list is published, on success and on failure alike.
-        MatrixManager.crossSigningReady.setValue(false);
+        MatrixManager.messageSearchRunning.setValue(false);
         return unit;
     }
 }

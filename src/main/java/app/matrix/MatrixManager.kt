@@ -64,7 +64,7 @@ object MatrixManager {
     @JvmField
     @Volatile
     var cryptoMachine: CryptoRequestHandler? = null
-    var loadJob: Job? = null
+    var typingJob: Job? = null
     private var syncJob: Job? = null
     private var session: MnSession? = null
     private var sas: Sas? = null
@@ -77,7 +77,7 @@ object MatrixManager {
     @JvmField
     val userId = mutableStateOf("")
     /** True while a sign-in is under way. */
-    val verified = mutableStateOf(false)
+    val signingIn = mutableStateOf(false)
     val error = mutableStateOf<String?>(null)
     val syncing = mutableStateOf(false)
     val cryptoReady = mutableStateOf(false)
@@ -85,7 +85,7 @@ object MatrixManager {
 
     val conversations = mutableStateListOf<MnRoom>()
     val roomTimelines = mutableStateMapOf<String, List<MnMessage>>()
-    val encryptionPending = mutableStateMapOf<String, Boolean>()
+    val encryptedRooms = mutableStateMapOf<String, Boolean>()
     /** (room id, inviter) of each invitation not yet answered. */
     val pendingInvites = mutableStateListOf<Pair<String, String>>()
     val reactionCounts = mutableStateMapOf<String, Int>()
@@ -95,10 +95,10 @@ object MatrixManager {
 
     /** Message search hits as (room id, event id, text). */
     @JvmField
-    val sasStatus = mutableStateOf<List<Any?>>(emptyList())
+    val messageSearchHits = mutableStateOf<List<Any?>>(emptyList())
     /** True while a message search runs. */
     @JvmField
-    val crossSigningReady = mutableStateOf(false)
+    val messageSearchRunning = mutableStateOf(false)
     @JvmField
     val searchResults = mutableStateListOf<Contact>()
     @JvmField
@@ -112,9 +112,9 @@ object MatrixManager {
     val devices = mutableStateOf<List<Triple<String, String, String>>>(emptyList())
     val sasEmojis = mutableStateOf<List<Int>>(emptyList())
     /** The device a SAS verification is running with. */
-    val pendingVerificationRoom = mutableStateOf<String?>(null)
+    val verifyingDeviceId = mutableStateOf<String?>(null)
 
-    internal val syncHandle = mutableStateOf<CallManager?>(null)
+    internal val callManager = mutableStateOf<CallManager?>(null)
     val incomingCallRoom = mutableStateOf<String?>(null)
     @JvmField
     val ongoingCallRoom = mutableStateOf<String?>(null)
@@ -129,7 +129,7 @@ object MatrixManager {
         store = AccountStore(context.getSharedPreferences("accounts", Context.MODE_PRIVATE))
         setHomeserverUrl(store.payload.getString("server_base", null) ?: DEFAULT_SERVER)
         // A recreated activity keeps the call that is running.
-        if (syncHandle.value == null) syncHandle.value = CallManager(context.applicationContext)
+        if (callManager.value == null) callManager.value = CallManager(context.applicationContext)
     }
 
     fun setAuthState(state: AuthState) { authStateValue.value = state }
@@ -239,7 +239,7 @@ object MatrixManager {
             val content = ev.optJSONObject("content") ?: JSONObject()
             when (ev.optString("type")) {
                 "m.room.name" -> content.optString("name").takeIf { it.isNotBlank() }?.let { name = it; named = true }
-                "m.room.encryption" -> encryptionPending[roomId] = true
+                "m.room.encryption" -> encryptedRooms[roomId] = true
                 "m.room.member" -> {
                     if (content.optBoolean("is_direct")) isDirect = true
                     val who = ev.optString("state_key")
@@ -380,7 +380,7 @@ object MatrixManager {
 
     fun searchMessages(query: String) {
         val c = client ?: return
-        crossSigningReady.value = true
+        messageSearchRunning.value = true
         scope.launchAction(LoadListAction(c, query, null))
     }
 
@@ -415,7 +415,7 @@ object MatrixManager {
             send(machine, start.request)
             sas = start.sas
             sasEmojis.value = runWithMachineCoroutine(machine, VerificationStepMapper(start.sas, 0)) as List<Int>
-            pendingVerificationRoom.value = deviceId
+            verifyingDeviceId.value = deviceId
         } catch (e: Exception) {
             setError(e.message ?: "Verification did not start.")
         }
@@ -426,7 +426,7 @@ object MatrixManager {
     suspend fun confirmVerification() = withContext(Dispatchers.IO) {
         val machine = cryptoMachine ?: return@withContext
         val current = sas ?: return@withContext
-        val deviceId = pendingVerificationRoom.value ?: return@withContext
+        val deviceId = verifyingDeviceId.value ?: return@withContext
         try {
             (runWithMachineCoroutine(machine, VerificationStepMapper(current, 1)) as List<OutgoingVerificationRequest>)
                 .forEach { send(machine, it) }
@@ -436,7 +436,7 @@ object MatrixManager {
         }
         sas = null
         sasEmojis.value = emptyList()
-        pendingVerificationRoom.value = null
+        verifyingDeviceId.value = null
     }
 
     private fun send(machine: CryptoRequestHandler, request: OutgoingVerificationRequest) {

@@ -23,14 +23,14 @@ class SignIn(private val server: String, private val username: String, private v
             // previous account's position.
             MatrixManager.store.setSinceToken(null)
             MatrixManager.conversations.clear(); MatrixManager.roomTimelines.clear()
-            MatrixManager.reactionCounts.clear(); MatrixManager.encryptionPending.clear()
+            MatrixManager.reactionCounts.clear(); MatrixManager.encryptedRooms.clear()
             MatrixManager.setHomeserverUrl(server)
             MatrixManager.activateSession(session)
-            MatrixManager.verified.value = false
+            MatrixManager.signingIn.value = false
             MatrixManager.setAuthState(AuthState.SIGNED_IN)
             MatrixManager.startSync()
         } catch (e: Exception) {
-            MatrixManager.verified.value = false
+            MatrixManager.signingIn.value = false
             MatrixManager.setError(e.message ?: "Sign-in failed.")
         }
     }

@@ -23,7 +23,7 @@ class SignOut(private val client: MatrixClient?) {
         }
         val next = runCatching { MatrixManager.store.removeActiveAccount() }.getOrNull()
         MatrixManager.conversations.clear(); MatrixManager.roomTimelines.clear()
-        MatrixManager.reactionCounts.clear(); MatrixManager.encryptionPending.clear()
+        MatrixManager.reactionCounts.clear(); MatrixManager.encryptedRooms.clear()
         MatrixManager.pendingInvites.clear()
         MatrixManager.setSyncing(false); MatrixManager.setError(null)
         // The homeserver reverts to the server_base saved at sign-in, or a built-in default when

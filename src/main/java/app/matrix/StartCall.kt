@@ -14,7 +14,7 @@ class StartCall(private val client: MatrixClient, private val roomId: String, pr
             client.sendCallEvent(roomId, "invite", "c${System.currentTimeMillis()}", isDirect)
             MatrixManager.ongoingCallRoom.value = roomId
             MatrixManager.incomingCallVideo.value = isDirect
-            MatrixManager.syncHandle.value?.join(creds.url, creds.token, isDirect)
+            MatrixManager.callManager.value?.join(creds.url, creds.token, isDirect)
         } catch (e: Exception) {
             MatrixManager.ongoingCallRoom.value = null
             MatrixManager.setError(e.message ?: "Could not start the call.")

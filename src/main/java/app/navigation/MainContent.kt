@@ -158,7 +158,7 @@ private fun RoomHost(
 ) {
     val roomId = destination.roomId
     val context = LocalContext.current
-    val encrypted = MatrixManager.encryptionPending[roomId] == true
+    val encrypted = MatrixManager.encryptedRooms[roomId] == true
     val startCall = rememberCallStarter(roomId)
     LaunchedEffect(pickedUri.value) {
         pickedUri.value?.let {
@@ -215,7 +215,7 @@ private fun rememberCallStarter(roomId: String?): () -> Unit {
 private fun CallBar(nav: TabViewModel) {
     val context = LocalContext.current
     val client = MatrixManager.client ?: return
-    val calls = MatrixManager.syncHandle.value
+    val call = MatrixManager.callManager.value
     val incoming = MatrixManager.incomingCallRoom.value
     val ongoing = MatrixManager.ongoingCallRoom.value
     if (incoming == null && ongoing == null) return
@@ -228,16 +228,16 @@ private fun CallBar(nav: TabViewModel) {
                 ActionButton("Decline", { MatrixManager.scope.launchAction(DeclineCallAction(client, incoming, null)) }, style = ButtonStyle.Secondary)
             }
         } else if (ongoing != null) {
-            val callState = calls?.callState?.value ?: CallState.IDLE
+            val callState = call?.callState?.value ?: CallState.IDLE
             Text("Call · ${callState.name.lowercase()}", color = AppColors.textPrimary, style = AppTypography.heading)
-            calls?.errorMessage?.value?.let { Text(it, color = AppColors.textSecondary, style = AppTypography.caption) }
+            call?.errorMessage?.value?.let { Text(it, color = AppColors.textSecondary, style = AppTypography.caption) }
             Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Small)) {
-                ActionButton(if (calls?.micEnabled?.value == true) "Mic on" else "Mic off", { MatrixManager.scope.launch { toggleFavouriteJob(calls) } }, style = ButtonStyle.Secondary)
-                ActionButton(if (calls?.cameraEnabled?.value == true) "Camera on" else "Camera off", { MatrixManager.scope.launch { toggleMutedJob(calls) } }, style = ButtonStyle.Secondary)
+                ActionButton(if (call?.micEnabled?.value == true) "Mic on" else "Mic off", { MatrixManager.scope.launch { toggleFavouriteJob(call) } }, style = ButtonStyle.Secondary)
+                ActionButton(if (call?.cameraEnabled?.value == true) "Camera on" else "Camera off", { MatrixManager.scope.launch { toggleMutedJob(call) } }, style = ButtonStyle.Secondary)
                 ActionButton("People", { nav.showParticipants.value = true }, style = ButtonStyle.Secondary)
                 ActionButton("Hang up", {
                     MatrixManager.scope.launchAction(HangupCallAction(client, ongoing, null))
-                    calls?.leave()
+                    call?.leave()
                     MatrixManager.ongoingCallRoom.value = null
                 })
             }
@@ -300,7 +300,7 @@ fun AssistantPanel(state: ConnectionState, nav: TabViewModel, onRetry: () -> Uni
 fun ParticipantsPanel(state: ConnectionState, nav: TabViewModel, onRetry: () -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(Spacing.Small)) {
         ParticipantsSheet(state, nav::closeParticipants, onRetry)
-        MatrixManager.syncHandle.value?.peers?.values?.forEach { peer ->
+        MatrixManager.callManager.value?.peers?.values?.forEach { peer ->
             ListRow(peer.name, (if (peer.mic) "mic on" else "muted") + if (peer.camera) " · camera on" else "", avatar = peer.name)
         }
     }

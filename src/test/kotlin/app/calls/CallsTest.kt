@@ -48,7 +48,7 @@ class CallsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val bob = otherClient(server, "bob")
     private lateinit var roomId: String
-    private val calls get() = MatrixManager.syncHandle.value!!
+    private val calls get() = MatrixManager.callManager.value!!
 
     /** Alice signs in and shares a direct room with bob. */
     @Before

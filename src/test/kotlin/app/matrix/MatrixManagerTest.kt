@@ -55,7 +55,7 @@ class MatrixManagerTest {
 
         // A server typed without a scheme is reached over https.
         submitSignIn("127.0.0.1:1", "alice", PASSWORD)
-        waitUntil { !MatrixManager.verified.value }
+        waitUntil { !MatrixManager.signingIn.value }
         assertEquals("Cannot reach https://127.0.0.1:1 (ConnectException).", MatrixManager.error.value)
     }
 
@@ -127,7 +127,7 @@ class MatrixManagerTest {
         waitUntil { MatrixManager.roomTimelines[roomId].orEmpty().size == 2 }
         val (text, attachment) = MatrixManager.roomTimelines[roomId]!!
         assertEquals("the plan", text.text)
-        assertTrue(text.encrypted && !text.outgoing && MatrixManager.encryptionPending[roomId] == true)
+        assertTrue(text.encrypted && !text.outgoing && MatrixManager.encryptedRooms[roomId] == true)
         runBlocking { openAttachment(MatrixManager.client!!, attachment.url!!, attachment, context) }
         val view = shadowOf(context as android.app.Application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
