@@ -55,11 +55,11 @@ class DeferredAction(
                 }
             }
             2 -> {
-                val synctorRoomId = input as String
-                if (synctorRoomId != MatrixManager.getUserId()) {
-                    val rid = extra as String
+                val userId = input as String
+                if (userId != MatrixManager.getUserId()) {
+                    val roomId = extra as String
                     val scope = target as CoroutineScope
-                    scope.launch { kickUserJob(rid, synctorRoomId) }
+                    scope.launch { kickUserJob(roomId, userId) }
                 }
             }
             else -> {

@@ -35,7 +35,7 @@ import app.ui.widgets.SectionCard
 import app.ui.widgets.SectionLabel
 import kotlinx.coroutines.launch
 
-val avatarEmojis = listOf("🐶", "🐱", "🦁", "🐎", "🦄", "🐷", "🐘", "🐰", "🐼", "🐓", "🐧", "🐢", "🐟", "🐙", "🦋", "🌷", "🌳", "🌵", "🍄", "🍉", "🍌", "🍎", "🍓", "🌽")
+val sasEmojiSymbols = listOf("🐶", "🐱", "🦁", "🐎", "🦄", "🐷", "🐘", "🐰", "🐼", "🐓", "🐧", "🐢", "🐟", "🐙", "🦋", "🌷", "🌳", "🌵", "🍄", "🍉", "🍌", "🍎", "🍓", "🌽")
 
 /** Devices and keys: this device, your other signed-in devices with their
  *  verification, and key-backup (recovery) setup. */
@@ -44,13 +44,13 @@ fun DevicesScreen(state: ConnectionState, onBack: () -> Unit) {
     // This scope is tied to the composition, so work launched from the buttons is cancelled when
     // the screen leaves composition.
     val scope = rememberCoroutineScope()
-    // Null until answerLoadCoroutine stores the loaded key, and ThisDeviceInfo receives null until
+    // Null until loadDeviceKeyCoroutine stores the loaded key, and ThisDeviceInfo receives null until
     // then.
     val ownKeyState: MutableState<String?> = remember { mutableStateOf(null) }
     val sasCheck = MatrixManager.sasEmojis.value
     // The Unit key runs this once per entry into composition; the load calls startSync afterwards,
     // so sync begins only after the key arrives.
-    LaunchedEffect(Unit) { answerLoadCoroutine(ownKeyState) }
+    LaunchedEffect(Unit) { loadDeviceKeyCoroutine(ownKeyState) }
     val devices = MatrixManager.devices.value
     val verifyingDevice = MatrixManager.verifyingDeviceId.value
     val recoveryKey: MutableState<String?> = remember { mutableStateOf(null) }

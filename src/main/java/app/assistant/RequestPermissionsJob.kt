@@ -1,7 +1,7 @@
 /*
- * Checks every requested permission before a room opens. If any permission is missing, it asks for
- * all of them once through the launcher. Otherwise it selects the room, unless that room already
- * holds the ongoing call.
+ * Checks every requested permission before a call starts. If any permission is missing, it asks for
+ * all of them once through the launcher. Otherwise it starts the call in the room, unless that room
+ * already holds the ongoing call.
  */
 package app.assistant
 
@@ -17,13 +17,13 @@ suspend fun requestPermissionsJob(
     permissions: Array<String>,
     roomId: String,
     scope: CoroutineScope,
-    showMemberList: Boolean,
+    video: Boolean,
     launcher: ActivityResultLauncher<Array<String>>,
     context: Context,
     requested: MutableState<Boolean>
 ) {
-    // One denied permission is enough to set this; an empty array leaves it false, so the room
-    // opens.
+    // One denied permission is enough to set this; an empty array leaves it false, so the call
+    // starts.
     var missing = false
     permissions.forEach {
         if (ContextCompat.checkSelfPermission(
@@ -33,13 +33,13 @@ suspend fun requestPermissionsJob(
         ) missing = true
     }
     if (missing) {
-        // Ask only once; while permissions are missing the room is not opened.
+        // Ask only once; while permissions are missing the call does not start.
         if (!requested.value) {
             requested.value = true
             launcher.launch(permissions)
         }
     } else if (MatrixManager.getOngoingCallRoom() != roomId) {
         // Reached only with all permissions granted and a room other than the call's room.
-        selectRoom(scope, roomId, showMemberList)
+        startCallInRoom(scope, roomId, video)
     }
 }

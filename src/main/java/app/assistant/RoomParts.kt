@@ -73,7 +73,7 @@ fun RoomSettingsScreen(state: ConnectionState, roomId: String, roomTitle: String
     val name = remember { mutableStateOf("") }
     val topic = remember { mutableStateOf("") }
     val invitee = remember { mutableStateOf("") }
-    LaunchedEffect(roomId) { roomSyncJob(roomId) }
+    LaunchedEffect(roomId) { refreshMembersJob(roomId) }
     Column(
         Modifier.verticalScroll(rememberScrollState()).padding(Spacing.Screen),
         verticalArrangement = Arrangement.spacedBy(Spacing.Medium),
@@ -86,18 +86,18 @@ fun RoomSettingsScreen(state: ConnectionState, roomId: String, roomTitle: String
                 onClick = if (me) null else DeferredAction(userId, scope, roomId))
         }
         LabeledTextField("NAME", name.value, { name.value = it }, roomTitle)
-        ActionButton("Rename", { scope.launch { saveDraftJob(roomId, name) } }, style = ButtonStyle.Secondary)
+        ActionButton("Rename", { scope.launch { renameRoomJob(roomId, name) } }, style = ButtonStyle.Secondary)
         LabeledTextField("TOPIC", topic.value, { topic.value = it }, "What this room is for")
-        ActionButton("Set topic", { scope.launch { updateRoomName(roomId, topic) } }, style = ButtonStyle.Secondary)
+        ActionButton("Set topic", { scope.launch { updateRoomTopic(roomId, topic) } }, style = ButtonStyle.Secondary)
         LabeledTextField("INVITE", invitee.value, { invitee.value = it }, "@someone:server")
-        ActionButton("Invite", { scope.launch { sendDraftJob(roomId, invitee) } }, style = ButtonStyle.Secondary)
-        ActionButton("Leave room", { scope.launch { scopeRemoveJob(roomId) } })
+        ActionButton("Invite", { scope.launch { inviteUserJob(roomId, invitee) } }, style = ButtonStyle.Secondary)
+        ActionButton("Leave room", { scope.launch { leaveRoomJob(roomId) } })
     }
 }
 
 /** The room is on screen: its unread count goes to zero and the newest incoming message is marked read. */
 fun markRoomOpened(roomId: String) {
-    ActiveRoomUpdater(MatrixManager.roomTimelines[roomId].orEmpty(), roomId).update()
+    ReadReceiptUpdater(MatrixManager.roomTimelines[roomId].orEmpty(), roomId).update()
     val index = MatrixManager.conversations.indexOfFirst { it.id == roomId }
     if (index >= 0) MatrixManager.conversations[index] = MatrixManager.conversations[index].copy(unread = 0)
 }
@@ -109,7 +109,7 @@ fun markRoomRead(roomId: String, eventId: String) {
 }
 
 /** Each edit of the composer: typing notices for the room. */
-fun saveDraft(roomId: String, text: String) {
+fun sendTypingNotice(roomId: String, text: String) {
     TextChangeHandler(roomId, mutableStateOf(text))(text)
 }
 
@@ -130,7 +130,7 @@ fun ColumnScope.ThisDeviceInfo(key: String?) {
 @Composable
 fun SasEmojiPanel(emojis: List<Int>, scope: CoroutineScope) {
     Text("Compare with the other device", color = AppColors.textPrimary, style = AppTypography.heading)
-    Text(emojis.joinToString("  ") { avatarEmojis[it % avatarEmojis.size] }, style = AppTypography.title)
+    Text(emojis.joinToString("  ") { sasEmojiSymbols[it % sasEmojiSymbols.size] }, style = AppTypography.title)
     Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Small)) {
         ActionButton("They match", { scope.launch { MatrixManager.confirmVerification() } })
         ActionButton("Cancel", {

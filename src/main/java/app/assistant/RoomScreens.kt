@@ -276,12 +276,12 @@ fun RoomScreen(
                     ) {
                         Icon(Icons.Filled.AttachFile, "Attach", Modifier.size(AppSizes.iconLg), tint = AppColors.textSecondary)
                     }
-                    // Every keystroke updates the field and calls saveDraft with the new text.
+                    // Every keystroke updates the field and calls sendTypingNotice with the new text.
                     // Send passes the current text to onSend before clearing it, so the caller
                     // gets the text as typed.
                     MnComposer(
                         composer,
-                        { composer = it; saveDraft(roomId, it) },
+                        { composer = it; sendTypingNotice(roomId, it) },
                         { onSend(composer); composer = "" },
                         null,
                         "Message $roomTitle",

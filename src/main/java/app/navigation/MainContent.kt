@@ -41,14 +41,14 @@ import app.assistant.ParticipantsSheet
 import app.assistant.RoomScreen
 import app.assistant.ScheduleMeetingSheet
 import app.assistant.ScopeGrantCard
-import app.assistant.SendMessageTask
+import app.assistant.CreateGroupTask
 import app.assistant.StateSetter
 import app.assistant.formatTimestamp
 import app.assistant.meetingsCardContent
 import app.assistant.requestPermissionsJob
 import app.assistant.scopeRevokeJob
-import app.assistant.toggleFavouriteJob
-import app.assistant.toggleMutedJob
+import app.assistant.toggleMicrophoneJob
+import app.assistant.toggleCameraJob
 import app.crypto.CallState
 import app.matrix.DeclineCallAction
 import app.matrix.HangupCallAction
@@ -122,7 +122,7 @@ private fun ChatsScreen(state: ConnectionState, nav: TabViewModel, onRetry: () -
                 creating.value = false
                 busy.value = true
                 val invite = ArrayList<Any?>(members.value.split(','))
-                MatrixManager.scope.launch { SendMessageTask(invite, name, busy, error).run() }
+                MatrixManager.scope.launch { CreateGroupTask(invite, name, busy, error).run() }
             }
         }
         if (error.value.isNotEmpty()) Text(error.value, Modifier.padding(horizontal = Spacing.Screen), color = AppColors.accent, style = AppTypography.body)
@@ -232,8 +232,8 @@ private fun CallBar(nav: TabViewModel) {
             Text("Call · ${callState.name.lowercase()}", color = AppColors.textPrimary, style = AppTypography.heading)
             call?.errorMessage?.value?.let { Text(it, color = AppColors.textSecondary, style = AppTypography.caption) }
             Row(horizontalArrangement = Arrangement.spacedBy(Spacing.Small)) {
-                ActionButton(if (call?.micEnabled?.value == true) "Mic on" else "Mic off", { MatrixManager.scope.launch { toggleFavouriteJob(call) } }, style = ButtonStyle.Secondary)
-                ActionButton(if (call?.cameraEnabled?.value == true) "Camera on" else "Camera off", { MatrixManager.scope.launch { toggleMutedJob(call) } }, style = ButtonStyle.Secondary)
+                ActionButton(if (call?.micEnabled?.value == true) "Mic on" else "Mic off", { MatrixManager.scope.launch { toggleMicrophoneJob(call) } }, style = ButtonStyle.Secondary)
+                ActionButton(if (call?.cameraEnabled?.value == true) "Camera on" else "Camera off", { MatrixManager.scope.launch { toggleCameraJob(call) } }, style = ButtonStyle.Secondary)
                 ActionButton("People", { nav.showParticipants.value = true }, style = ButtonStyle.Secondary)
                 ActionButton("Hang up", {
                     MatrixManager.scope.launchAction(HangupCallAction(client, ongoing, null))

@@ -10,7 +10,7 @@ import app.matrix.launchAction
 import app.matrix.MnMessage
 import kotlinx.coroutines.launch
 
-class ActiveRoomUpdater(
+class ReadReceiptUpdater(
   private val items: List<MnMessage>,
   private val roomId: String,
 ) {

@@ -5,6 +5,6 @@ package app.assistant
 
 import app.matrix.MatrixManager
 
-suspend fun awaitSyncCoroutine() {
+suspend fun confirmVerificationCoroutine() {
     MatrixManager.confirmVerification()
 }

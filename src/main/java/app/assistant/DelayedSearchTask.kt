@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
  * Unless the query is blank, waits 300 ms and then hands the current query
  * to [MatrixManager.searchMessages].
  */
-class DelayedRefreshTask(
+class DelayedSearchTask(
     private val queryState: MutableState<String>,
 ) {
     suspend fun run() {

@@ -7,8 +7,8 @@ package app.assistant
 import androidx.compose.runtime.MutableState
 import app.matrix.MatrixManager
 
-class SendMessageTask(
-    private val files: ArrayList<Any?>,
+class CreateGroupTask(
+    private val members: ArrayList<Any?>,
     private val text: MutableState<String>,
     private val busy: MutableState<Boolean>,
     private val error: MutableState<String>,
@@ -16,7 +16,6 @@ class SendMessageTask(
     suspend fun run() {
         val created = runCatching {
             val name = text.value.trim()
-            val members = files
             MatrixManager.createRoom(name, members, true)
         }
         // A failed creation keeps the text and shows why it failed.

@@ -7,6 +7,6 @@ import app.matrix.MatrixManager
 import app.matrix.StartCall
 import kotlinx.coroutines.launch
 
-fun roomSubscribeJob(roomId: String, encrypted: Boolean) {
-    MatrixManager.client?.let { MatrixManager.scope.launch { StartCall(it, roomId, encrypted).run() } }
+fun startCallJob(roomId: String, video: Boolean) {
+    MatrixManager.client?.let { MatrixManager.scope.launch { StartCall(it, roomId, video).run() } }
 }

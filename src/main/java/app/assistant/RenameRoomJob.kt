@@ -7,8 +7,8 @@ package app.assistant
 import androidx.compose.runtime.MutableState
 import app.matrix.MatrixManager
 
-suspend fun saveDraftJob(roomId: String, draftState: MutableState<String>) {
+suspend fun renameRoomJob(roomId: String, nameState: MutableState<String>) {
     runCatching {
-        MatrixManager.renameRoom(roomId, draftState.value.trim())
-    }.onSuccess { draftState.value = "" }
+        MatrixManager.renameRoom(roomId, nameState.value.trim())
+    }.onSuccess { nameState.value = "" }
 }

@@ -8,6 +8,6 @@ package app.assistant
 import kotlinx.coroutines.CoroutineScope
 
 @Suppress("UNUSED_PARAMETER")
-fun selectRoom(scope: CoroutineScope, roomId: String, video: Boolean) {
-    roomSubscribeJob(roomId, video)
+fun startCallInRoom(scope: CoroutineScope, roomId: String, video: Boolean) {
+    startCallJob(roomId, video)
 }

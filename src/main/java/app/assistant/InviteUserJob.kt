@@ -7,8 +7,8 @@ package app.assistant
 import androidx.compose.runtime.MutableState
 import app.matrix.MatrixManager
 
-suspend fun sendDraftJob(roomId: String, draftState: MutableState<String>) {
+suspend fun inviteUserJob(roomId: String, inviteeState: MutableState<String>) {
     runCatching {
-        MatrixManager.inviteUser(roomId, draftState.value.trim())
-    }.onSuccess { draftState.value = "" }
+        MatrixManager.inviteUser(roomId, inviteeState.value.trim())
+    }.onSuccess { inviteeState.value = "" }
 }

@@ -5,6 +5,6 @@ package app.assistant
 
 import app.crypto.CallManager
 
-internal suspend fun toggleFavouriteJob(room: CallManager?) {
-    room?.setMicEnabled(!room.micEnabled.value)
+internal suspend fun toggleMicrophoneJob(call: CallManager?) {
+    call?.setMicEnabled(!call.micEnabled.value)
 }

@@ -5,6 +5,6 @@ package app.assistant
 
 import app.crypto.CallManager
 
-internal suspend fun toggleMutedJob(room: CallManager?) {
-    room?.setCameraEnabled(!room.cameraEnabled.value)
+internal suspend fun toggleCameraJob(call: CallManager?) {
+    call?.setCameraEnabled(!call.cameraEnabled.value)
 }

@@ -5,6 +5,6 @@ package app.assistant
 
 import app.matrix.MatrixManager
 
-suspend fun roomSyncJob(roomId: String) {
+suspend fun refreshMembersJob(roomId: String) {
     MatrixManager.refreshRoomMembers(roomId)
 }
