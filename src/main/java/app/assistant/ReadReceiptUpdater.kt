@@ -1,10 +1,10 @@
 /*
- * Launches a DeleteEntryAction on MatrixManager's scope for the newest incoming message in the
+ * Launches a SendReadReceiptAction on MatrixManager's scope for the newest incoming message in the
  * list.
  */
 package app.assistant
 
-import app.matrix.DeleteEntryAction
+import app.matrix.SendReadReceiptAction
 import app.matrix.MatrixManager
 import app.matrix.launchAction
 import app.matrix.MnMessage
@@ -21,6 +21,6 @@ class ReadReceiptUpdater(
         // A blank id, a missing client or no incoming message ends the call without launching
         // anything.
         if (eventId.isBlank()) return
-        MatrixManager.scope.launchAction(DeleteEntryAction(client, roomId, eventId, null))
+        MatrixManager.scope.launchAction(SendReadReceiptAction(client, roomId, eventId, null))
     }
 }

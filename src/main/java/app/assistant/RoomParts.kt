@@ -24,7 +24,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
-import app.matrix.DeleteEntryAction
+import app.matrix.SendReadReceiptAction
 import app.matrix.MatrixManager
 import app.matrix.MnMessage
 import app.matrix.launchAction
@@ -105,7 +105,7 @@ fun markRoomOpened(roomId: String) {
 /** Sends a read receipt for [eventId]. */
 fun markRoomRead(roomId: String, eventId: String) {
     val client = MatrixManager.client ?: return
-    MatrixManager.scope.launchAction(DeleteEntryAction(client, roomId, eventId, null))
+    MatrixManager.scope.launchAction(SendReadReceiptAction(client, roomId, eventId, null))
 }
 
 /** Each edit of the composer: typing notices for the room. */

@@ -1,11 +1,11 @@
 /*
  * Clears the results at once for a query of at most one character; debounces any other by 300 ms,
- * then either clears the results or starts a LoadListAction for the trimmed text.
+ * then either clears the results or starts a SearchMessagesAction for the trimmed text.
  */
 package app.assistant
 
 import androidx.compose.runtime.MutableState
-import app.matrix.LoadListAction
+import app.matrix.SearchMessagesAction
 import app.matrix.MatrixManager
 import app.matrix.launchAction
 import kotlinx.coroutines.delay
@@ -27,7 +27,7 @@ class SearchQueryTask(
                 MatrixManager.messageSearchHits.value = emptyList()
             } else {
                 MatrixManager.messageSearchRunning.value = true
-                MatrixManager.scope.launchAction(LoadListAction(client, q, null))
+                MatrixManager.scope.launchAction(SearchMessagesAction(client, q, null))
             }
         }
     }

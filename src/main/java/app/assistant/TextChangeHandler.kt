@@ -6,7 +6,7 @@ package app.assistant
 
 import app.matrix.MatrixManager
 import app.matrix.launchAction
-import app.matrix.ToggleAction
+import app.matrix.StopTypingAction
 import app.matrix.TypingNotifier
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.launch
@@ -25,7 +25,7 @@ internal class TextChangeHandler(
     if (cleared) {
       // Blank input stops the running job before launching the clear action.
       currentJob?.cancel()
-      scope.launchAction(ToggleAction(client, roomId, null))
+      scope.launchAction(StopTypingAction(client, roomId, null))
       return
     }
     // Only one job runs at a time while text is present.

@@ -1,5 +1,5 @@
 /*
- * One user directory hit: the user id (read as a field by SearchAction.java), with the display
+ * One user directory hit: the user id (read as a field by SearchUsersAction.java), with the display
  * name and avatar URL left null when the server sent them blank.
  */
 package app.crypto

@@ -1,5 +1,5 @@
 /*
- * Sends a hangup call event to the room in sessionId through the captured MatrixClient. It tags
+ * Sends a hangup call event to the room in roomId through the captured MatrixClient. It tags
  * the event with a time-based call id and the video flag held in MatrixManager.incomingCallVideo.
  * create makes a fresh copy bound to a new completion and scope, and invoke then runs that copy's
  * body straight away. The body has no suspension point and finishes with Unit whether or not the
@@ -11,49 +11,42 @@ import app.crypto.MatrixClient;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 public final class HangupCallAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final MatrixClient service;
-    public final String sessionId;
+    public final String roomId;
 
-    public HangupCallAction(MatrixClient service, String sessionId, Continuation completion) {
+    public HangupCallAction(MatrixClient service, String roomId, Continuation completion) {
         super(2, completion);
         this.service = service;
-        this.sessionId = sessionId;
+        this.roomId = roomId;
     }
 
     /**
      * Each start gets its own instance, with the client and room carried over from this one.
      */
     public Continuation create(Object obj, Continuation completion) {
-        HangupCallAction action = new HangupCallAction(service, sessionId, completion);
+        HangupCallAction action = new HangupCallAction(service, roomId, completion);
         action.scope = obj;
         return action;
     }
 
     public Object invoke(Object scope, Object continuation) {
         // Runs the new instance at once, passing Unit as the initial resumed value.
-        return ((HangupCallAction) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((HangupCallAction) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public Object invokeSuspend(Object result) {
-        CoroutineScope scope = (CoroutineScope) this.scope;
-        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        MatrixClient client = this.service;
-        String room = this.sessionId;
         try {
             // The id is the prefix "c" plus the current milliseconds, for example "c500" at 500
             // ms. Ids repeat within one millisecond.
             String callId = "c" + System.currentTimeMillis();
-            // incomingCallVideo is read when the event is sent, and the cast to Boolean happens
-            // inside the try.
-            client.sendCallEvent(room, "hangup", callId, (Boolean) MatrixManager.incomingCallVideo.getValue());
+            // incomingCallVideo is read when the event is sent.
+            service.sendCallEvent(roomId, "hangup", callId, MatrixManager.incomingCallVideo.getValue());
         } catch (Throwable e) {
             // A throwing send is caught here, so a hangup failure never escapes this coroutine.
             ResultKt.createFailure(e);

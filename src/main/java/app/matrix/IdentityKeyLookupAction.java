@@ -11,10 +11,8 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 public final class IdentityKeyLookupAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
@@ -22,8 +20,8 @@ public final class IdentityKeyLookupAction extends SuspendLambda implements Func
     /**
      * The arity comes from the caller here, while create always uses 2.
      */
-    public IdentityKeyLookupAction(int i, Continuation completion) {
-        super(i, completion);
+    public IdentityKeyLookupAction(int arity, Continuation completion) {
+        super(arity, completion);
     }
 
     public Continuation create(Object obj, Continuation completion) {
@@ -33,23 +31,21 @@ public final class IdentityKeyLookupAction extends SuspendLambda implements Func
     }
 
     public Object invoke(Object scope, Object continuation) {
-        return ((IdentityKeyLookupAction) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((IdentityKeyLookupAction) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public Object invokeSuspend(Object result) {
-        CoroutineScope scope = (CoroutineScope) this.scope;
-        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         Object key;
         try {
             CryptoRequestHandler handler = MatrixManager.cryptoMachine;
             // A missing handler gives null without touching the olm machine. A map without an
             // ed25519 entry also gives null.
-            key = handler != null ? (String) handler.olmMachine.identityKeys().get("ed25519") : null;
-        } catch (Throwable th) {
+            key = handler != null ? handler.olmMachine.identityKeys().get("ed25519") : null;
+        } catch (Throwable e) {
             // The throwable is wrapped so that the check below can tell a failure apart from a key
             // value.
-            key = ResultKt.createFailure(th);
+            key = ResultKt.createFailure(e);
         }
         // a failed lookup yields null
         return !(key instanceof Result.Failure) ? key : null;

@@ -1,6 +1,6 @@
 /*
- * Starts one of the project's Java coroutine bodies (a SuspendLambda such as DeleteEntryAction or
- * SearchAction): passed to launch as its block, the lambda's create/invokeSuspend run it.
+ * Starts one of the project's Java coroutine bodies (a SuspendLambda such as SendReadReceiptAction or
+ * SearchUsersAction): passed to launch as its block, the lambda's create/invokeSuspend run it.
  */
 package app.matrix
 

@@ -43,10 +43,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object MatrixManager {
-    /** The object itself, for Java callers. */
-    @JvmField
-    val instance: MatrixManager = this
-
     /** Where network work runs: IO threads, and one failed job never cancels the others. */
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
@@ -381,7 +377,7 @@ object MatrixManager {
     fun searchMessages(query: String) {
         val c = client ?: return
         messageSearchRunning.value = true
-        scope.launchAction(LoadListAction(c, query, null))
+        scope.launchAction(SearchMessagesAction(c, query, null))
     }
 
     /** People search; each call is a new generation, and only the newest one's results are kept. */
@@ -390,7 +386,7 @@ object MatrixManager {
         val generation = ++searchGeneration
         searchError.value = null
         setSearching(true)
-        scope.launchAction(SearchAction(c, query, generation, null))
+        scope.launchAction(SearchUsersAction(c, query, generation, null))
     }
 
     // DEVICES AND KEYS --------------------------------------------------------------------------

@@ -108,7 +108,7 @@ class MatrixManagerTest {
         assertEquals(listOf("@bob:localhost"), MatrixManager.searchResults.map { it.userId })
         // A search that is no longer the newest one changes nothing.
         MatrixManager.searchGeneration++
-        (SearchAction(client, "alice", MatrixManager.searchGeneration - 1, null) as suspend CoroutineScope.() -> Unit)(this)
+        (SearchUsersAction(client, "alice", MatrixManager.searchGeneration - 1, null) as suspend CoroutineScope.() -> Unit)(this)
         assertEquals(listOf("@bob:localhost"), MatrixManager.searchResults.map { it.userId })
     }
 

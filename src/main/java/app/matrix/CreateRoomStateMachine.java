@@ -12,7 +12,7 @@ import org.json.JSONException;
 /**
  * Saved state of {@code MatrixManager.createRoom} between suspensions.
  */
-public final class ReconnectRetryStateMachine extends ContinuationImpl {
+public final class CreateRoomStateMachine extends ContinuationImpl {
     /**
      * The enabled, service and address fields keep the suspended call's values until it continues.
      */
@@ -23,7 +23,7 @@ public final class ReconnectRetryStateMachine extends ContinuationImpl {
     public Object result;
     public int resumeState;
 
-    public ReconnectRetryStateMachine(MatrixManager repository, ContinuationImpl completion) {
+    public CreateRoomStateMachine(MatrixManager repository, ContinuationImpl completion) {
         super(completion);
         this.repository = repository;
     }

@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Saved state of {@code MatrixManager.confirmVerification} between suspensions.
  */
-public final class LoadStateMachine extends ContinuationImpl {
+public final class ConfirmVerificationStateMachine extends ContinuationImpl {
     public int index;
     public boolean enabled;
     public String address;
@@ -25,7 +25,7 @@ public final class LoadStateMachine extends ContinuationImpl {
     public Object result;
     public int resumeState;
 
-    public LoadStateMachine(MatrixManager owner, ContinuationImpl completion) {
+    public ConfirmVerificationStateMachine(MatrixManager owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

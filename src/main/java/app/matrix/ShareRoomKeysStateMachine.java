@@ -9,12 +9,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Saved state of {@code MatrixManager.shareRoomKeys} between suspensions.
  */
-public final class RefreshStateMachine extends ContinuationImpl {
+public final class ShareRoomKeysStateMachine extends ContinuationImpl {
     public final MatrixManager repository;
     public Object result;
     public int resumeState;
 
-    public RefreshStateMachine(MatrixManager repository, ContinuationImpl completion) {
+    public ShareRoomKeysStateMachine(MatrixManager repository, ContinuationImpl completion) {
         super(completion);
         this.repository = repository;
     }

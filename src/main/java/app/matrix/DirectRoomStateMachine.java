@@ -12,7 +12,7 @@ import org.json.JSONException;
 /**
  * Saved state of {@code MatrixManager.getOrCreateDirectRoom} between suspensions.
  */
-public final class ReconnectStateMachine extends ContinuationImpl {
+public final class DirectRoomStateMachine extends ContinuationImpl {
     /**
      * The enabled, service and address fields keep the suspended call's values alive until it
      * resumes.
@@ -24,7 +24,7 @@ public final class ReconnectStateMachine extends ContinuationImpl {
     public Object result;
     public int resumeState;
 
-    public ReconnectStateMachine(MatrixManager repository, ContinuationImpl completion) {
+    public DirectRoomStateMachine(MatrixManager repository, ContinuationImpl completion) {
         super(completion);
         this.repository = repository;
     }

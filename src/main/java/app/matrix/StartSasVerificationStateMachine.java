@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Saved state of {@code MatrixManager.startSasVerification} between suspensions.
  */
-public final class ContactFetchStateMachine extends ContinuationImpl {
+public final class StartSasVerificationStateMachine extends ContinuationImpl {
     /**
      * The index, the two MatrixManager references and keyStore keep the suspended call's values
      * until it continues.
@@ -24,7 +24,7 @@ public final class ContactFetchStateMachine extends ContinuationImpl {
     public Object result;
     public int resumeState;
 
-    public ContactFetchStateMachine(MatrixManager repository, ContinuationImpl completion) {
+    public StartSasVerificationStateMachine(MatrixManager repository, ContinuationImpl completion) {
         super(completion);
         this.repository = repository;
     }
