@@ -109,7 +109,7 @@ fun submitSignIn(server: String, user: String, pass: String) {
     if (!signingIn.value) {
         // An empty server falls back to the default homeserver; a missing scheme defaults to https.
         val base = server.trim().takeIf(String::isNotEmpty)
-            ?: "https://matrix.example"
+            ?: MatrixManager.DEFAULT_SERVER
         val scheme = if (
             base.startsWith("http://")
             || base.startsWith("https://")

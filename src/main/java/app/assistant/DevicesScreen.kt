@@ -24,7 +24,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import app.matrix.MatrixManager
-import app.matrix.loadKey
+import app.matrix.loadRecoveryKey
 import app.ui.state.ConnectionState
 import app.ui.theme.AppColors
 import app.ui.theme.AppTypography
@@ -93,12 +93,12 @@ fun DevicesScreen(state: ConnectionState, onBack: () -> Unit) {
             }
             Spacer(Modifier.height(Spacing.Large))
             SectionLabel("Key backup")
-            // A tap loads the recovery key (loadKey, off the main thread) and shows it in the row.
+            // A tap loads the recovery key (loadRecoveryKey, off the main thread) and shows it in the row.
             ListRow(
                 "Create a recovery key",
                 recoveryKey.value ?: "Restores history on a new device",
                 "create",
-                onClick = { MatrixManager.scope.launch { recoveryKey.value = loadKey() } },
+                onClick = { MatrixManager.scope.launch { recoveryKey.value = loadRecoveryKey() } },
             )
             Spacer(Modifier.height(Spacing.Small))
         }

@@ -84,15 +84,14 @@ object InboxScreens
             {
                 OfflineBanner(onRetry, null)
             }
-            // Ordinals 1, 2 and 4 are the empty, loading and error states.
-            when (connection.ordinal)
+            when (connection)
             {
-                1 -> SettingsRow(
+                ConnectionState.EMPTY -> SettingsRow(
                     label = "All caught up",
                     detail = "Mentions, replies and invites land here.",
                     actionLabel = "Mark all read", onAction = onRetry)
-                2 -> SkeletonList(5, null)
-                4 -> ErrorMessage(
+                ConnectionState.LOADING -> SkeletonList(5, null)
+                ConnectionState.ERROR -> ErrorMessage(
                     "Activity could not load", "The notification state did not sync.", onRetry, null)
                 else -> Column(
                     Modifier.fillMaxSize().verticalScroll(rememberScrollState())
@@ -199,16 +198,15 @@ object InboxScreens
             {
                 OfflineBanner(onRetry, null)
             }
-            // Ordinals 1, 2 and 4 are the empty, loading and error states.
-            when (connection.ordinal)
+            when (connection)
             {
                 // The empty state's action clears the query locally instead of calling a callback.
-                1 -> SettingsRow(
+                ConnectionState.EMPTY -> SettingsRow(
                     label = "Search everything",
                     detail = "Results are grouped by rooms, people and files.",
                     actionLabel = "Clear", onAction = { query = "" })
-                2 -> SkeletonList(5, null)
-                4 -> ErrorMessage(
+                ConnectionState.LOADING -> SkeletonList(5, null)
+                ConnectionState.ERROR -> ErrorMessage(
                     "Search failed", "The event-search endpoint refused the query.", onRetry, null)
                 else -> Column(
                     Modifier.fillMaxSize().verticalScroll(rememberScrollState())

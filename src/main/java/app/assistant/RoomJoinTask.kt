@@ -7,7 +7,7 @@ package app.assistant
 import app.crypto.ApiResponseMapper
 import app.matrix.EntryMatcher
 import app.matrix.MatrixManager
-import app.util.HashUtils
+import app.util.PathUtils
 import java.net.URLEncoder
 
 class RoomJoinTask(
@@ -17,7 +17,7 @@ class RoomJoinTask(
         val client = MatrixManager.client ?: return
         val joined = runCatching {
             client.performRequest(
-                HashUtils.joinPath("/rooms/", URLEncoder.encode(roomId, "UTF-8"), "/join"),
+                PathUtils.joinPath("/rooms/", URLEncoder.encode(roomId, "UTF-8"), "/join"),
                 "{}",
                 "POST",
                 handler = ApiResponseMapper(5),

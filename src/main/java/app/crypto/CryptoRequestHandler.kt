@@ -114,7 +114,7 @@ class CryptoRequestHandler(
                 client.sendRequest(path, request.rooms, "PUT")
             }
 
-            else -> throw SasStartException("Unhandled crypto request ${request.javaClass.simpleName}.")
+            else -> throw MatrixException("Unhandled crypto request ${request.javaClass.simpleName}.")
         }
 
     // Runs the action on the machine, then sends whatever requests it queued

@@ -2,7 +2,7 @@
  * Wraps the Matrix Client-Server HTTP API for one homeserver: login, sync, room messages and
  * state, media, receipts, typing, search, device keys and call credentials. Almost every call goes
  * through performRequest or sendRequest, which add the bearer token held in accessToken, run a
- * blocking OkHttp call and turn any non-2xx reply into a SasStartException whose message comes
+ * blocking OkHttp call and turn any non-2xx reply into a MatrixException whose message comes
  * from errorMessage. A few methods (media, SFU) build their own requests on the same httpClient.
  * login must succeed, with its token stored in accessToken by the caller, before the authenticated
  * calls can carry it; userId is filled lazily by whoami where a method needs it.
@@ -90,7 +90,7 @@ class MatrixClient(val serverBase: String) {
         val json = performRequest("/login", body, "POST", absolute = true) { it }
         val token = json.optString("access_token")
         // Status 0 marks a 2xx reply that lacked a token, as opposed to an HTTP failure.
-        if (token.isBlank()) throw SasStartException("The homeserver did not return an access token.", 0)
+        if (token.isBlank()) throw MatrixException("The homeserver did not return an access token.", 0)
         return LoginResponse(
             userId = json.optString("user_id"), accessToken = token, deviceId = json.optString("device_id")
         )
@@ -155,7 +155,7 @@ class MatrixClient(val serverBase: String) {
         val resp = httpClient.newCall(request).execute()
         val result = resp.use {
             val body = resp.body?.string() ?: ""
-            if (!resp.isSuccessful) throw SasStartException(errorMessage(resp.code, body), resp.code)
+            if (!resp.isSuccessful) throw MatrixException(errorMessage(resp.code, body), resp.code)
             // Returns an empty string if the reply has no content_uri.
             JSONObject(body).optString("content_uri")
         }
@@ -166,7 +166,7 @@ class MatrixClient(val serverBase: String) {
     fun downloadMedia(mxc: String): ByteArray {
         val rest = mxc.removePrefix("mxc://")
         // Status 0 marks a malformed URI that was rejected before any network call.
-        if (!rest.contains('/')) throw SasStartException("Not an mxc URI: $mxc", 0)
+        if (!rest.contains('/')) throw MatrixException("Not an mxc URI: $mxc", 0)
         // The split is at the first '/', so the example gives
         // ".../media/download/example.org/abc".
         val path = "/_matrix/client/v1/media/download/" + rest.substringBefore('/') + "/" + rest.substringAfter('/')
@@ -175,7 +175,7 @@ class MatrixClient(val serverBase: String) {
         }.build()
         val resp = httpClient.newCall(request).execute()
         return resp.use { r ->
-            if (!r.isSuccessful) throw SasStartException(errorMessage(r.code, r.body?.string() ?: ""), r.code)
+            if (!r.isSuccessful) throw MatrixException(errorMessage(r.code, r.body?.string() ?: ""), r.code)
             // A reply with no body yields an empty array instead of null.
             r.body?.bytes() ?: ByteArray(0)
         }
@@ -184,7 +184,7 @@ class MatrixClient(val serverBase: String) {
     /** Post an already-built `m.room.message` content (e.g. an m.file descriptor) to the room. */
     fun sendRoomMessage(roomId: String, txnId: String, content: JSONObject) {
         // Unlike sendTextMessage, this goes through sendRequest, so a transport failure is not
-        // wrapped into a SasStartException.
+        // wrapped into a MatrixException.
         sendRequest(
             "/rooms/${
                 java.net.URLEncoder.encode(
@@ -308,7 +308,7 @@ class MatrixClient(val serverBase: String) {
 
     /** Exchange an OpenID token for call credentials — `POST /sfu/get`
      *  `{openid_token:{…}, room:<roomId>}` → `{url, jwt}`. */
-    fun getSfuCredentials(roomId: String): CallInvite {
+    fun getSfuCredentials(roomId: String): SfuCredentials {
         // Same lazy whoami lookup as sendTypingNotification; the OpenID endpoint needs the user id
         // in its path.
         val uid = userId ?: performRequest("/account/whoami") { it.optString("user_id").also { id -> userId = id } }
@@ -333,16 +333,16 @@ class MatrixClient(val serverBase: String) {
         val resp = httpClient.newCall(request).execute()
         resp.use { r ->
             val text = r.body?.string() ?: ""
-            if (!r.isSuccessful) throw SasStartException(errorMessage(r.code, text), r.code)
+            if (!r.isSuccessful) throw MatrixException(errorMessage(r.code, text), r.code)
             val o = JSONObject(text)
             // url and jwt come back as empty strings if the reply lacks them.
-            return CallInvite(o.optString("url"), o.optString("jwt"))
+            return SfuCredentials(o.optString("url"), o.optString("jwt"))
         }
     }
 
     /**
      * Execute one Matrix request and hand the parsed JSON body (empty object for a blank body) to [handler].
-     * A transport failure becomes a [SasStartException] with status 0.
+     * A transport failure becomes a [MatrixException] with status 0.
      */
     fun <T> performRequest(
         path: String, body: String? = null, method: String = "GET", absolute: Boolean = false, handler: (JSONObject) -> T,
@@ -355,14 +355,14 @@ class MatrixClient(val serverBase: String) {
         } catch (e: IOException) { // covers OkHttp timeouts
             // Only transport failures reach this branch; the message names the base URL and the
             // exception class, for example "SocketTimeoutException".
-            throw SasStartException("Cannot reach $baseUrl (${e.javaClass.simpleName}).", 0)
+            throw MatrixException("Cannot reach $baseUrl (${e.javaClass.simpleName}).", 0)
         }
         val code = resp.code
         // use closes the response on every path, including the throws below.
         return resp.use { r ->
             val text = r.body?.string() ?: ""
             // HTTP errors keep their real status code, so a caller can tell 401 from 0.
-            if (!r.isSuccessful) throw SasStartException(errorMessage(code, text), code)
+            if (!r.isSuccessful) throw MatrixException(errorMessage(code, text), code)
             // A 2xx reply with an empty body, which some PUTs return, becomes an empty object
             // instead of a parse error.
             handler(if (text.isBlank()) JSONObject() else JSONObject(text))
@@ -387,7 +387,7 @@ class MatrixClient(val serverBase: String) {
         val resp = httpClient.newCall(request).execute()
         return resp.use { r ->
             val text = r.body?.string() ?: ""
-            if (!r.isSuccessful) throw SasStartException(errorMessage(r.code, text), r.code)
+            if (!r.isSuccessful) throw MatrixException(errorMessage(r.code, text), r.code)
             // A 2xx with no body returns "", which callers passing it to JSONObject would fail to
             // parse.
             text
@@ -471,7 +471,7 @@ class MatrixClient(val serverBase: String) {
         val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
     }
 
-    /** Maps a failed response to one plain-English line; the code stays on [SasStartException.statusCode] for the caller. */
+    /** Maps a failed response to one plain-English line; the code stays on [MatrixException.statusCode] for the caller. */
     fun errorMessage(code: Int, body: String): String {
         // Non-JSON bodies such as HTML error pages fail to parse and leave errcode empty, so the
         // status code decides the message.

@@ -18,19 +18,19 @@ import java.io.File
  * to an external viewer via a FileProvider content URI.
  */
 suspend fun openAttachment(
-    mn: MatrixClient,
+    client: MatrixClient,
     sourceUri: String,
     msg: MnMessage,
     context: Context,
 ) {
     try {
-        var data = mn.downloadMedia(sourceUri)
+        var data = client.downloadMedia(sourceUri)
         if (msg.encrypted) {
             // Key and IV are the two halves of the attachmentKeys pair under the message id. A
             // missing entry or a null half raises MatrixException.
-            val key = MatrixManager.attachmentKeys[msg.id]?.first as String?
+            val key = MatrixManager.attachmentKeys[msg.id]?.first
                 ?: throw MatrixException("Missing key for this file.", 0)
-            val iv = MatrixManager.attachmentKeys[msg.id]?.second as String?
+            val iv = MatrixManager.attachmentKeys[msg.id]?.second
                 ?: throw MatrixException("Missing IV for this file.", 0)
             // The crypto handler must exist, even though decryption uses the static decryptAes.
             MatrixManager.cryptoMachine
@@ -44,8 +44,7 @@ suspend fun openAttachment(
         val dir = File(context.cacheDir, "attachments").apply { mkdirs() }
         val file = dir.resolve("${msg.id.takeLast(12)}_$safeName")
         // writeBytes overwrites any earlier copy at the same path.
-        file
-            .writeBytes(data)
+        file.writeBytes(data)
         // The authority is packageName plus ".files". It must match a FileProvider whose paths
         // cover cache/attachments, or getUriForFile throws.
         val uri = FileProvider.getUriForFile(

@@ -14,9 +14,9 @@ import java.util.UUID
 
 suspend fun sendMessage(
     encrypted: Boolean,
-    cryptoStore: CryptoRequestHandler?,
+    machine: CryptoRequestHandler?,
     body: String,
-    mn: MatrixClient,
+    client: MatrixClient,
     roomId: String,
 ) {
     try {
@@ -24,9 +24,8 @@ suspend fun sendMessage(
         // from a fresh UUID.
         val txnId = "m" + System.currentTimeMillis() +
                 UUID.randomUUID().toString().take(6)
-        val machine = cryptoStore
 
-        // If encryption is asked for but cryptoStore is null, the plain-text branch runs.
+        // If encryption is asked for but machine is null, the plain-text branch runs.
         if (encrypted && null != machine) {
             val content = JSONObject()
                 .put("msgtype", "m.text")
@@ -36,9 +35,9 @@ suspend fun sendMessage(
             val cipher = withContext(Dispatchers.IO) {
                 encryptMessageCoroutine(machine, roomId, content)
             }
-            mn.sendEncryptedMessage(roomId, txnId, cipher)
+            client.sendEncryptedMessage(roomId, txnId, cipher)
         } else {
-            mn.sendTextMessage(roomId, txnId, body)
+            client.sendTextMessage(roomId, txnId, body)
         }
         MatrixManager.setSyncing(true)
     } catch (e: Exception) {

@@ -28,7 +28,7 @@ class SignOut(private val client: MatrixClient?) {
         MatrixManager.setSyncing(false); MatrixManager.setError(null)
         // The homeserver reverts to the server_base saved at sign-in, or a built-in default when
         // none is stored.
-        MatrixManager.setHomeserverUrl(MatrixManager.store.payload.getString("server_base", null) ?: "https://matrix.example")
+        MatrixManager.setHomeserverUrl(MatrixManager.store.payload.getString("server_base", null) ?: MatrixManager.DEFAULT_SERVER)
         if (next != null) {
             MatrixManager.activateSession(next)
             MatrixManager.setAuthState(AuthState.SIGNED_IN)

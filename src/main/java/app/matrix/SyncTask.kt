@@ -7,7 +7,6 @@
  */
 package app.matrix
 
-import android.content.SharedPreferences
 import app.crypto.MatrixException
 import app.crypto.receiveSyncChangesCoroutine
 import kotlinx.coroutines.CoroutineScope
@@ -31,7 +30,7 @@ class SyncTask(private val scope: CoroutineScope) {
                 // The return leaves run entirely, not just this pass.
                 val api = MatrixManager.client ?: return
                 val store = MatrixManager.store
-                val p = store.payload as SharedPreferences
+                val p = store.payload
                 val acct = p.getString("active_account", null)
                 // Without an active account or stored token, since is null and the sync is
                 // requested without one.
@@ -83,7 +82,7 @@ class SyncTask(private val scope: CoroutineScope) {
                 if (e.statusCode == 401) {
                     // Token rejected: drop the stored session but keep the server base.
                     runCatching {
-                        val p = MatrixManager.store.payload as SharedPreferences
+                        val p = MatrixManager.store.payload
                         val hs = p.getString("server_base", null)
                         // The clear and the re-put are separate edits, so only server_base
                         // survives.
@@ -98,7 +97,7 @@ class SyncTask(private val scope: CoroutineScope) {
                 MatrixManager.setError(e.message)
                 // Repeated failures while a since token is stored: clear it after 5 attempts.
                 val store = MatrixManager.store
-                val p = store.payload as SharedPreferences
+                val p = store.payload
                 val acct = p.getString("active_account", null)
                 val since = acct?.let { p.getString("since:$it", null) }
                 // Failures count only while a token is stored. For example, five consecutive

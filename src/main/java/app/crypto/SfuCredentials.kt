@@ -3,4 +3,4 @@
  */
 package app.crypto
 
-data class CallInvite(val url: String, val token: String)
+data class SfuCredentials(val url: String, val token: String)

@@ -3,7 +3,7 @@
  */
 package app.util
 
-object HashUtils {
+object PathUtils {
     /** Concatenates the pieces as given: ("/rooms/", id, "/join") gives "/rooms/<id>/join". */
     fun joinPath(vararg parts: String): String = parts.joinToString("")
 }
