@@ -149,7 +149,7 @@ class Homeserver(accounts: Map<String, String>) {
             "POST keys/signatures/upload" -> signaturesUpload(r.json)
             "PUT room_keys/keys" -> roomKeys(d, r.query["version"], r.json)
             else -> when {
-                p.size >= 3 && p[0] == "rooms" -> roomCall(d, r, room(p[1]), p.drop(2))
+                p.size >= 3 && p[0] == "rooms" -> roomRequest(d, r, room(p[1]), p.drop(2))
                 r.method == "PUT" && p.size == 3 && p[0] == "sendToDevice" -> once(r, "td", p[2]) { sendToDevice(d, p[1], r.json) }
                 r.method == "POST" && p.size == 4 && p[0] == "user" && p.drop(2) == listOf("openid", "request_token") -> openId(d, p[1])
                 else -> unrecognized()

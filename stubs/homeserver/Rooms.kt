@@ -84,7 +84,7 @@ internal fun Homeserver.createRoom(d: Device, b: JSONObject): JSONObject {
 }
 
 /** Everything under `/rooms/{id}/`: send, state, join, leave, invite, kick, members, typing, receipt. */
-internal fun Homeserver.roomCall(d: Device, r: Req, room: Room, p: List<String>): JSONObject {
+internal fun Homeserver.roomRequest(d: Device, r: Req, room: Room, p: List<String>): JSONObject {
     val me = d.userId
     val joined = room.membership(me) == "join"
     val user = if (r.method == "POST") r.json.optString("user_id") else ""
