@@ -212,8 +212,8 @@ class AppJourneyTest {
             waitForText(shows)
         }
         rule.onNodeWithText("Schedule meeting").performScrollTo().performClick()
-        waitForText("Create room + event")
-        rule.onNodeWithText("Close").performClick()
+        rule.onNodeWithText("Create room + event").performScrollTo().performClick()
+        rule.onNodeWithText("Close").performScrollTo().performClick()
         rule.onAllNodesWithText("Chats").onFirst().performClick()
         rule.onNodeWithText("Team").performClick()
         rule.onNodeWithText("Assistant").performClick()

@@ -232,8 +232,9 @@ fun navigationHost(nav: TabViewModel) {
         else -> ContentState.CONTENT
     }
     // Remembered until the computed state changes, so Retry's override lasts until the sync moves on.
+    // It counts only while offline: other buttons share onRetry and must not hide listed rooms.
     val stateOverride = remember(computedState) { mutableStateOf<ContentState?>(null) }
-    val uiState = stateOverride.value ?: computedState
+    val uiState = stateOverride.value?.takeIf { computedState == ContentState.OFFLINE } ?: computedState
     // Retry forces `LOADING` through the override instead of changing `MatrixManager` state.
     val onRetry: () -> Unit = { stateOverride.value = ContentState.LOADING }
 
